@@ -1,0 +1,44 @@
+package com.soldenix.cdolib.servlet;
+
+import com.soldenix.cdolib.base.Return;
+import com.soldenix.cdolib.data.cdo.CDO;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 基于WebService的服务请求接口
+ */
+public interface IPostfixWebService
+{
+	/**
+	 * 从底层Servlet取得服务对象
+	 * @param servlet 底层ICDOServlet对象
+	 */
+	public void setServlet(ICDOServlet servlet);
+
+	/**
+	 * 从XML取得的初始化参数Name
+	 */
+	public void setName(String strName);
+	
+	/**
+	 * 从XML取得的初始化参数Name
+	 */
+	public String getName();
+
+	/**
+	 * 交易处理完成后的回调接口
+	 * @param objRequest 网络层Request
+	 * @param objResponse 网络层Response
+	 * @param cdoRequest 请求CDO
+	 * @param cdoResponse 响应CDO
+	 * @param ret 交易处理结果
+	 */
+    public void onTransHandled(
+    		HttpServletRequest objRequest,
+        HttpServletResponse objResponse,
+        CDO cdoRequest,
+        CDO cdoResponse,
+        Return ret);
+}
