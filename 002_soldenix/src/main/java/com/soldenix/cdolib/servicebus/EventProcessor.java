@@ -243,8 +243,7 @@ public class EventProcessor extends com.soldenix.cdolib.ext.ThreadGroup
      */
     public void raiseEvent(CDO cdoEvent,int nDelayMS)
     {
-    	// Delay and creation time travel with the task, but workProc below does not wait on
-    	// nDelayMS before dispatching.
+    	// Delay and creation time travel with the task; workProc dispatches it once it is due.
     	Task task = new Task(cdoEvent,Task.EVENT,nDelayMS);
     	long lSize = taskQueue.addTaskAtTail(strQueueName,task.toString());
         // Only a warning: the task is already queued whatever the size.
@@ -291,7 +290,7 @@ public class EventProcessor extends com.soldenix.cdolib.ext.ThreadGroup
     	while( true ){
     		// Polled once per task, so a stop request takes effect after the current task
     		// finishes.
-    		if( abCanExit.get() ){
+    		if( bCanExit ){
     			break;
     		}
     		
@@ -308,6 +307,12 @@ public class EventProcessor extends com.soldenix.cdolib.ext.ThreadGroup
     		try{
     			//解析任务
     			task = new Task(strTask);
+    			// A task that is not due yet goes back to the tail of the queue.
+    			if( System.currentTimeMillis() < task.lCreateTime + task.nDelayMS ){
+    				taskQueue.addTaskAtTail(strQueueName, strTask);
+    				sleep(1);
+    				continue;
+    			}
     			
     			//分情况处理
     			if( task.nType == Task.TRANS ){

@@ -1,16 +1,13 @@
 package com.soldenix.cdolib.security;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class Base64
 {
-    private static BASE64Encoder encoder = new BASE64Encoder();
-    private static BASE64Decoder decoder = new BASE64Decoder();
+    private static java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder(76, new byte[]{'\n'});
+    private static java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 
     public static String encrypt( byte[] bysData )
     {
-        return encoder.encode( bysData );
+        return encoder.encodeToString( bysData );
     }
 
     public static byte[] decrypt( String strData )
@@ -18,7 +15,7 @@ public class Base64
         byte[] bysData = null;
         try
         {
-            bysData = decoder.decodeBuffer( strData );
+            bysData = decoder.decode( strData );
             return bysData;
         }
         catch ( Exception e )

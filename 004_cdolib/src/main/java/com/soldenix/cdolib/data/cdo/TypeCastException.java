@@ -11,9 +11,7 @@ public class TypeCastException extends RuntimeException {
 	}
 	
 	public TypeCastException(String strFieldName, Class clazz) {
-		// The message uses the literal text "strFieldName", so the name passed in never appears in
-		// it.
-		super("strFieldName is not type of " + clazz.getName());
+		super(strFieldName + " is not type of " + clazz.getName());
 	}
 	
 	
