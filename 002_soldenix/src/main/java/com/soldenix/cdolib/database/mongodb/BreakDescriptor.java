@@ -1,0 +1,7 @@
+package com.soldenix.cdolib.database.mongodb;
+
+public class BreakDescriptor extends BeanDescriptor {
+	public BreakDescriptor() {
+		super(Break.class, "Break");
+	}
+}

@@ -1,0 +1,7 @@
+package com.soldenix.cdolib.database.mongodb;
+
+public class CommandElseDescriptor extends CommandBlockTypeDescriptor {
+	public CommandElseDescriptor() {
+		super(CommandElse.class, "Else");
+	}
+}

@@ -1,0 +1,10 @@
+package com.soldenix.cdolib.database.mongodb;
+
+public class ForDescriptor extends BlockTypeDescriptor {
+	public ForDescriptor() {
+		super(For.class, "For");
+		attribute("FromIndex", String.class);
+		attribute("Count", String.class);
+		attribute("IndexId", String.class);
+	}
+}

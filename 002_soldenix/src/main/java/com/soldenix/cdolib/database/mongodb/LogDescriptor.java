@@ -1,0 +1,11 @@
+package com.soldenix.cdolib.database.mongodb;
+
+import com.soldenix.cdolib.database.mongodb.types.LevelType;
+
+public class LogDescriptor extends BeanDescriptor {
+	public LogDescriptor() {
+		super(Log.class, "Log");
+		attribute("Level", LevelType.class);
+		attribute("Text", String.class);
+	}
+}

@@ -1,0 +1,9 @@
+package com.soldenix.cdolib.database.mongodb;
+
+public class OnErrorDescriptor extends BeanDescriptor {
+	public OnErrorDescriptor() {
+		super(OnError.class, "OnError");
+		attribute("Code", int.class);
+		element("Return", Return.class);
+	}
+}

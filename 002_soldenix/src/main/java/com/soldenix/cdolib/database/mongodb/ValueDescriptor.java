@@ -1,0 +1,12 @@
+package com.soldenix.cdolib.database.mongodb;
+
+import com.soldenix.cdolib.database.mongodb.types.ValueType;
+
+public class ValueDescriptor extends BeanDescriptor {
+	public ValueDescriptor() {
+		super(Value.class, "Value");
+		attribute("Id", String.class);
+		attribute("Type", ValueType.class);
+		attribute("Value", String.class);
+	}
+}
