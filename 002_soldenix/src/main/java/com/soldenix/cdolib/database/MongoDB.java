@@ -49,6 +49,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
 import com.mongodb.util.JSON;
@@ -1603,7 +1604,7 @@ public class MongoDB
 		else if(objResult instanceof Document)
 		{
 			CDO cdoOutput=docToCDO((Document)objResult);
-			
+			decodeData(cdoOutput,setDecryptFieldNames);
 			cdoRequest.setCDOValue(strOutputId,cdoOutput);
 		}
 		else if(objResult instanceof DBObject)
@@ -1773,7 +1774,7 @@ public class MongoDB
 		Bson dboFilter=(Bson)JSON.parse(strQuery);
 		Document dbObject=cdoToDocument(cdoData);
 		MongoCollection<Document> coll=db.getCollection(strCollectionName);
-		UpdateResult result=coll.replaceOne(dboFilter, dbObject);
+		UpdateResult result=coll.replaceOne(dboFilter, dbObject, new ReplaceOptions().upsert(true));
 		if(!result.wasAcknowledged()){
 			throw new RuntimeException(result.toString());
 		}

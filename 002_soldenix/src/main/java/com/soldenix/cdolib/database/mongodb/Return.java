@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 /**
  * Ends a transaction: each ReturnItem copies a request field to the response, and Code ("0" or
- * "#field#"), Text and Info ({field} replaced) make its Return.
+ * "#field#"), Text and Info ({field} replaced; "" when absent) make its Return.
  */
 @SuppressWarnings("serial")
 public class Return implements java.io.Serializable {
 	private String _code;
-	private String _text;
-	private String _info;
+	private String _text = "";
+	private String _info = "";
 	private ArrayList<ReturnItem> _returnItemList = new ArrayList<ReturnItem>();
 
 	public String getCode() {
