@@ -1,0 +1,53 @@
+package com.soldenix.cdolib.servicebus.schema;
+
+import java.util.ArrayList;
+
+import org.exolab.castor.xml.Unmarshaller;
+
+/**
+ * Root of the bus configuration: the plugin XML resources it loads, the task queue that raised
+ * trans and events wait in ("" hosts keep it in memory, "host:port" is one Redis, several joined
+ * by '|' a Redis cluster) and the number of threads that handle them.
+ */
+public class ServiceBus implements java.io.Serializable {
+	private ArrayList<String> _pluginList = new ArrayList<String>();
+	private String _taskQueueHosts = "";
+	private String _taskQueueName = "ServiceBus";
+	private int _eventThreadCount = 2;
+
+	public void addPlugin(String plugin) {
+		_pluginList.add(plugin);
+	}
+
+	public String[] getPlugin() {
+		return _pluginList.toArray(new String[_pluginList.size()]);
+	}
+
+	public String getTaskQueueHosts() {
+		return _taskQueueHosts;
+	}
+
+	public void setTaskQueueHosts(String taskQueueHosts) {
+		this._taskQueueHosts = taskQueueHosts;
+	}
+
+	public String getTaskQueueName() {
+		return _taskQueueName;
+	}
+
+	public void setTaskQueueName(String taskQueueName) {
+		this._taskQueueName = taskQueueName;
+	}
+
+	public int getEventThreadCount() {
+		return _eventThreadCount;
+	}
+
+	public void setEventThreadCount(int eventThreadCount) {
+		this._eventThreadCount = eventThreadCount;
+	}
+
+	public static ServiceBus fromXML(String strXML) throws Exception {
+		return (ServiceBus) Unmarshaller.unmarshal(ServiceBus.class, new java.io.StringReader(strXML));
+	}
+}
