@@ -337,7 +337,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-				method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+				method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
 			}
         }
 
@@ -378,7 +378,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-				method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+				method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
 			}
         }
 
@@ -436,7 +436,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-				method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+				method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
 			}
         }
 
@@ -486,7 +486,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-                method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+                method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
             }
         }
 
@@ -531,7 +531,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-                method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+                method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
             }
         }
 
@@ -567,7 +567,7 @@ public class HttpClient
         synchronized(this.hmCookie)
         {
 			for(Map.Entry<String, String> item : this.hmCookie.entrySet()) {
-                method.setHeader("Cookie", item.getKey() + "=" + item.getValue());
+                method.addHeader("Cookie", item.getKey() + "=" + item.getValue());
             }
         }
 

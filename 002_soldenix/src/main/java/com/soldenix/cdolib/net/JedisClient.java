@@ -185,7 +185,8 @@ public class JedisClient implements ICacheClient
 	{
 		JedisClient mcc = new JedisClient();
 
-		Return ret = mcc.open("localhost:6379|localhost:6379", null);
+		// The cluster nodes come from the setting redis.cluster, by default the node .ci/run starts here.
+		Return ret = mcc.open(System.getProperty("redis.cluster", "localhost:7311"), null);
 
 		if (ret.getCode() != 0)
 		{

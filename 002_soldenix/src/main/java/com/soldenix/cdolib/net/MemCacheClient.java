@@ -1,8 +1,10 @@
 package com.soldenix.cdolib.net;
 
 import com.soldenix.cdolib.base.Return;
+import com.soldenix.cdolib.base.ThreadExt;
 import com.soldenix.cdolib.base.Utility;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class MemCacheClient implements ICacheClient
 			InetSocketAddress addr = alISA.get(i);
 			try
 			{
-				MemcachedClient client = new MemcachedClient(new InetSocketAddress[] { addr });
+				MemcachedClient client = connect(addr);
 				alClient.add(client);
 			}
 			catch (Exception e)
@@ -94,7 +96,7 @@ public class MemCacheClient implements ICacheClient
 			InetSocketAddress addr = alISA.get(i);
 			try
 			{
-				MemcachedClient client = new MemcachedClient(new InetSocketAddress[] { addr });
+				MemcachedClient client = connect(addr);
 				alClient.add(client);
 			}
 			catch (Exception e)
@@ -108,6 +110,25 @@ public class MemCacheClient implements ICacheClient
 		}
 
 		return Return.OK;
+	}
+
+	/**
+	 * spymemcached connects in the background; a server not connected within a second counts as
+	 * unreachable, so open leaves it out and put, get and delete find the others connected.
+	 */
+	private static MemcachedClient connect(InetSocketAddress addr) throws IOException
+	{
+		MemcachedClient client = new MemcachedClient(new InetSocketAddress[] { addr });
+		for (int i = 0; i < 100 && client.getAvailableServers().size() == 0; i++)
+		{
+			ThreadExt.sleep(10);
+		}
+		if (client.getAvailableServers().size() == 0)
+		{
+			client.shutdown();
+			throw new IOException("not connected");
+		}
+		return client;
 	}
 
 	/**

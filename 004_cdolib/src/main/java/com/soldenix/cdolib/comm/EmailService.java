@@ -98,7 +98,7 @@ public class EmailService {
 					email.setResult(-1);
 				}
 			}
-			message.setRecipients(Message.RecipientType.TO, iaToAddress);
+			message.setRecipients(Message.RecipientType.TO, java.util.Arrays.stream(iaToAddress).filter(java.util.Objects::nonNull).toArray(InternetAddress[]::new));
 
 			message.setSubject(email.getSubject(), "utf-8");
 
