@@ -11,7 +11,13 @@ import com.soldenix.cdolib.base.ITransService;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.data.cdo.CDO;
+import com.soldenix.cdolib.database.BigTableEngine;
+import com.soldenix.cdolib.database.DataEngine;
+import com.soldenix.cdolib.database.DataEngineList;
+import com.soldenix.cdolib.database.dataservice.DataService;
 import com.soldenix.cdolib.servicebus.schema.CheckToDo;
+import com.soldenix.cdolib.servicebus.schema.DataGroup;
+import com.soldenix.cdolib.servicebus.schema.Database;
 import com.soldenix.cdolib.servicebus.schema.EventService;
 import com.soldenix.cdolib.servicebus.schema.PostfixService;
 import com.soldenix.cdolib.servicebus.schema.PrefixService;
@@ -33,6 +39,10 @@ public class ServiceBus implements IServiceBus {
 	private ArrayList<ITransService> alEventService = new ArrayList<ITransService>();
 	private ArrayList<CheckToDo> alCheckToDo = new ArrayList<CheckToDo>();
 	private EventProcessor eventProcessor;
+	// SQL data groups by id, handed to every plugin as its public data groups
+	private HashMap<String, DataEngineList> hmDataGroup = new HashMap<String, DataEngineList>();
+	private String strDefaultDataGroupId;
+	private BigTableEngine bigTableEngine;
 
 	/**
 	 * Reads the bus XML resource and every plugin XML resource it names, and creates and
@@ -45,6 +55,14 @@ public class ServiceBus implements IServiceBus {
 				return Return.valueOf(-1, "Resource not found: " + strXMLResource);
 			com.soldenix.cdolib.servicebus.schema.ServiceBus config =
 					com.soldenix.cdolib.servicebus.schema.ServiceBus.fromXML(strXML);
+			strDefaultDataGroupId = config.getDefaultDataGroupId();
+			bigTableEngine = new BigTableEngine(strDefaultDataGroupId);
+			for (DataGroup dataGroup : config.getDataGroup()) {
+				DataEngineList deList = new DataEngineList();
+				for (Database database : dataGroup.getDatabase())
+					deList.add(new DataEngine(database.getUrl(), database.getUserName(), database.getPassword()));
+				hmDataGroup.put(dataGroup.getId(), deList);
+			}
 			for (String strPluginResource : config.getPlugin()) {
 				strXML = Utility.readTextResource(strPluginResource, strEncoding, classLoader);
 				if (strXML == null)
@@ -70,19 +88,30 @@ public class ServiceBus implements IServiceBus {
 	private Return initPlugin(com.soldenix.cdolib.servicebus.schema.ServicePlugin config, ClassLoader classLoader)
 			throws Exception {
 		ServicePlugin servicePlugin = new ServicePlugin(config);
+		servicePlugin.setPublicDataGroup(hmDataGroup);
 		Return ret;
 		for (ServiceConfig serviceConfig : config.getServiceConfig()) {
 			Service service = new Service(serviceConfig.getName(), servicePlugin, this);
-			ITransService transService = (ITransService) newInstance(serviceConfig.getClassPath(), classLoader);
+			ITransService transService = serviceConfig.getClassPath() == null ? null
+					: (ITransService) newInstance(serviceConfig.getClassPath(), classLoader);
 			if (transService instanceof IActiveService) {
 				((IActiveService) transService).setClustered(serviceConfig.getClustered());
 				service.setActiveService((IActiveService) transService);
-			} else {
+			} else if (transService != null) {
 				service.setTransService(transService);
 			}
-			transService.setService(service);
-			if ((ret = initTransService(transService, serviceConfig.getName(), servicePlugin, classLoader)).getCode() != 0)
-				return ret;
+			if (transService != null) {
+				transService.setService(service);
+				if ((ret = initTransService(transService, serviceConfig.getName(), servicePlugin, classLoader)).getCode() != 0)
+					return ret;
+			}
+			if (serviceConfig.getDataService() != null) {
+				DataService dataService = DataService.fromXML(
+						Utility.readTextResource(serviceConfig.getDataService(), "utf-8", classLoader));
+				if ((ret = initTransService(dataService, serviceConfig.getName(), servicePlugin, classLoader)).getCode() != 0)
+					return ret;
+				service.setDataService(dataService);
+			}
 			hmService.put(serviceConfig.getName().toLowerCase(), service);
 			alService.add(service);
 		}
@@ -125,6 +154,19 @@ public class ServiceBus implements IServiceBus {
 
 	private static Object newInstance(String strClassPath, ClassLoader classLoader) throws Exception {
 		return classLoader.loadClass(strClassPath).getDeclaredConstructor().newInstance();
+	}
+
+	// The data group a SQL trans runs in when neither it nor its data service names one
+	public String getDataGroupId() {
+		return strDefaultDataGroupId;
+	}
+
+	public String getDefaultDataGroupId() {
+		return strDefaultDataGroupId;
+	}
+
+	public BigTableEngine getBigTableEngine() {
+		return bigTableEngine;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.soldenix.cdolib.servicebus;
 import java.util.HashMap;
 
 import com.soldenix.cdolib.base.IServicePlugin;
+import com.soldenix.cdolib.database.DataEngineList;
 import com.soldenix.cdolib.servicebus.schema.Parameter;
 
 /**
@@ -10,11 +11,21 @@ import com.soldenix.cdolib.servicebus.schema.Parameter;
  */
 public class ServicePlugin implements IServicePlugin {
 	private HashMap<String, String> hmParameter = new HashMap<String, String>();
+	// the bus's SQL data groups, by id
+	private HashMap<String, DataEngineList> hmPublicDataGroup;
 
 	public ServicePlugin(com.soldenix.cdolib.servicebus.schema.ServicePlugin servicePlugin) {
 		for (Parameter parameter : servicePlugin.getParameter()) {
 			hmParameter.put(parameter.getName(), parameter.getValue());
 		}
+	}
+
+	public HashMap<String, DataEngineList> getPublicDataGroup() {
+		return hmPublicDataGroup;
+	}
+
+	public void setPublicDataGroup(HashMap<String, DataEngineList> hmPublicDataGroup) {
+		this.hmPublicDataGroup = hmPublicDataGroup;
 	}
 
 	public String getParameter(String strName) {

@@ -17,4 +17,7 @@ public interface IServiceBus
 	public void raiseEvent(CDO cdoEvent, int nDelayMS);
 
 	public Return checkToDo(CDO cdoRequest);
+
+	// The data group a SQL trans runs in when neither it nor its data service names one
+	public String getDataGroupId();
 }

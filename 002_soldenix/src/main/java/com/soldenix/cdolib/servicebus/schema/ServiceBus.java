@@ -14,6 +14,9 @@ public class ServiceBus implements java.io.Serializable {
 	private String _taskQueueHosts = "";
 	private String _taskQueueName = "ServiceBus";
 	private int _eventThreadCount = 2;
+	// SQL data groups, and the one a trans runs in when it names none
+	private ArrayList<DataGroup> _dataGroupList = new ArrayList<DataGroup>();
+	private String _defaultDataGroupId;
 
 	public void addPlugin(String plugin) {
 		_pluginList.add(plugin);
@@ -45,6 +48,22 @@ public class ServiceBus implements java.io.Serializable {
 
 	public void setEventThreadCount(int eventThreadCount) {
 		this._eventThreadCount = eventThreadCount;
+	}
+
+	public void addDataGroup(DataGroup dataGroup) {
+		_dataGroupList.add(dataGroup);
+	}
+
+	public DataGroup[] getDataGroup() {
+		return _dataGroupList.toArray(new DataGroup[_dataGroupList.size()]);
+	}
+
+	public String getDefaultDataGroupId() {
+		return _defaultDataGroupId;
+	}
+
+	public void setDefaultDataGroupId(String defaultDataGroupId) {
+		this._defaultDataGroupId = defaultDataGroupId;
 	}
 
 	public static ServiceBus fromXML(String strXML) throws Exception {

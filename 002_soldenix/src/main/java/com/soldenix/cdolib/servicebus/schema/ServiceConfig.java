@@ -8,6 +8,8 @@ public class ServiceConfig implements java.io.Serializable {
 	private String _name;
 	private String _classPath;
 	private boolean _clustered;
+	// resource of the DataService XML whose SQL trans the service also answers
+	private String _dataService;
 
 	public String getName() {
 		return _name;
@@ -31,5 +33,13 @@ public class ServiceConfig implements java.io.Serializable {
 
 	public void setClustered(boolean clustered) {
 		this._clustered = clustered;
+	}
+
+	public String getDataService() {
+		return _dataService;
+	}
+
+	public void setDataService(String dataService) {
+		this._dataService = dataService;
 	}
 }

@@ -1,0 +1,4 @@
+package com.soldenix.cdolib.database.dataservice;
+
+public class Insert extends SQLBlockType {
+}

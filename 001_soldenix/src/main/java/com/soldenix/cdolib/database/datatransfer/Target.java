@@ -1,0 +1,4 @@
+package com.soldenix.cdolib.database.datatransfer;
+
+public class Target extends Source {
+}
