@@ -1,0 +1,30 @@
+package com.soldenix.plugin.schema.timerengine;
+
+/**
+ * A time-of-day range, "HH:mm:ss"; a date part is ignored.
+ */
+public class Time implements java.io.Serializable
+{
+	private String _from;
+	private String _to;
+
+	public String getFrom()
+	{
+		return _from;
+	}
+
+	public void setFrom(String from)
+	{
+		_from = from;
+	}
+
+	public String getTo()
+	{
+		return _to;
+	}
+
+	public void setTo(String to)
+	{
+		_to = to;
+	}
+}
