@@ -393,8 +393,8 @@ public class TimerEngine extends ThreadTeam implements IActiveService
 		for (int i = 0; i < vs.length; i++)
 		{
 			Value value = vs[i];
-			// Type codes name CDO field kinds; code 4 and unknown codes are skipped silently. A
-			// bad number string throws from the parse call.
+			// Type codes name CDO field kinds; unknown codes are skipped silently. A bad number
+			// string throws from the parse call.
 			switch (value.getType().getType())
 			{
 			// 布尔类型
@@ -412,6 +412,10 @@ public class TimerEngine extends ThreadTeam implements IActiveService
 			// 整数类型
 			case 3:
 				cdoActionRequest.setIntegerValue(CDO.getFieldId(value.getId()), Integer.parseInt(value.getValue()));
+				break;
+			// 长整数类型
+			case 4:
+				cdoActionRequest.setLongValue(CDO.getFieldId(value.getId()), Long.parseLong(value.getValue()));
 				break;
 			// 精度数据类型
 			case 5:

@@ -79,7 +79,7 @@ public class TriggerService extends PostfixTransService
 			{
 				// An item with no field is assumed to hold a value; a missing value throws here.
 				Value value = ais[i].getValue();
-				// value type codes: 0 boolean, 1 byte, 2 short, 3 integer, 5 float, 6 double, 7 string, 8 date, 9 time, 10 datetime
+				// value type codes: 0 boolean, 1 byte, 2 short, 3 integer, 4 long, 5 float, 6 double, 7 string, 8 date, 9 time, 10 datetime
 				switch (value.getType().getType())
 				{
 					case 0:
@@ -93,6 +93,9 @@ public class TriggerService extends PostfixTransService
 						break;
 					case 3:
 						cdoActionRequest.setIntegerValue(CDO.getFieldId(value.getId()), Integer.parseInt(value.getValue()));
+						break;
+					case 4:
+						cdoActionRequest.setLongValue(CDO.getFieldId(value.getId()), Long.parseLong(value.getValue()));
 						break;
 					case 5:
 						cdoActionRequest.setFloatValue(CDO.getFieldId(value.getId()), Float.parseFloat(value.getValue()));
