@@ -2,6 +2,11 @@ package com.soldenix.cdolib.servicebus;
 
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +24,7 @@ import com.soldenix.cdolib.business.BusServiceClient;
 import com.soldenix.cdolib.business.ServiceClient;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.soldenix.cdolib.ext.ThreadGroup;
+import com.soldenix.cdolib.sockservice.SockServiceServer;
 
 public class ServiceBusTest {
 	static final BlockingQueue<CDO> events = new LinkedBlockingQueue<CDO>();
@@ -204,5 +210,56 @@ public class ServiceBusTest {
 		req.setIntegerValue("nB", 4);
 		assertEquals(0, serviceClient.handleTrans(req, resp).getCode());
 		assertEquals(8, resp.getIntegerValue("nSum"));
+	}
+
+	@Test
+	public void remoteNodeTakesTheTransItsNodeListRoutesToIt() throws Exception {
+		SockServiceServer server = new SockServiceServer() {
+			public void onConnected(String strClientId, String strClientIP) {
+			}
+
+			public void onDisconnected(String strClientId, String strClientIP) {
+			}
+
+			public Return checkToDo(CDO req) {
+				return bus.checkToDo(req);
+			}
+
+			public Return handleTrans(CDO req, CDO resp) {
+				return bus.handleTrans(req, resp);
+			}
+
+			public void handleEvent(CDO cdoEvent) {
+				bus.handleEvent(cdoEvent);
+			}
+		};
+		try (ServerSocket socket = new ServerSocket(0)) {
+			server.setPort(socket.getLocalPort());
+		}
+		assertEquals(0, server.start().getCode());
+		Path dir = Files.createTempDirectory("bus");
+		Files.write(dir.resolve("RemoteBus.xml"), ("<service-bus><service-bus-sequence-choice><remote-node><id>calc</id>"
+				+ "<sock-service-client server-count=\"1\" server-port=\"" + server.getPort() + "\">"
+				+ "<server-xXX>127.0.0.1</server-xXX></sock-service-client></remote-node><node-list><node><id>calc</id>"
+				+ "<trans-filter><action><service-name>CalcService</service-name></action></trans-filter></node>"
+				+ "</node-list></service-bus-sequence-choice></service-bus>").getBytes("utf-8"));
+		ServiceBus remoteBus = new ServiceBus();
+		assertEquals(0, remoteBus.init("RemoteBus.xml", "utf-8",
+				new URLClassLoader(new URL[] { dir.toUri().toURL() }, getClass().getClassLoader())).getCode());
+		assertEquals(0, remoteBus.start().getCode());
+		try {
+			CDO req = request("CalcService", "add"), resp = new CDO();
+			req.setIntegerValue("nA", 20);
+			req.setIntegerValue("nB", 22);
+			Return ret = remoteBus.handleTrans(req, resp);
+			for (int i = 0; i < 100 && ret.getCode() != 0; i++, Thread.sleep(50))
+				ret = remoteBus.handleTrans(req, resp); // until the client has logged in
+			assertEquals(ret.toString(), 0, ret.getCode());
+			assertEquals(42, resp.getIntegerValue("nSum"));
+			assertEquals(-1, remoteBus.handleTrans(request("Workers", "add"), new CDO()).getCode());
+		} finally {
+			remoteBus.stop();
+			server.stop();
+		}
 	}
 }

@@ -11,16 +11,24 @@ import com.soldenix.cdolib.base.ITransService;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.data.cdo.CDO;
+import com.soldenix.cdolib.servicebus.nodeList.Action;
+import com.soldenix.cdolib.servicebus.nodeList.Node;
+import com.soldenix.cdolib.servicebus.nodeList.TransFilter;
 import com.soldenix.cdolib.servicebus.schema.CheckToDo;
 import com.soldenix.cdolib.servicebus.schema.EventService;
 import com.soldenix.cdolib.servicebus.schema.PostfixService;
 import com.soldenix.cdolib.servicebus.schema.PrefixService;
+import com.soldenix.cdolib.servicebus.schema.RemoteNode;
+import com.soldenix.cdolib.servicebus.schema.ServiceBusSequenceChoice;
 import com.soldenix.cdolib.servicebus.schema.ServiceConfig;
+import com.soldenix.cdolib.servicebus.schema.SockServiceClient;
+import com.soldenix.cdolib.sockservice.SockServiceClientGroup;
 
 /**
  * The service bus: builds the services, prefix, postfix and event services of the plugins its XML
  * names, hands each trans to its service by "strServiceName", each event to the event services,
- * and queues raised trans and events for its event processor.
+ * and queues raised trans and events for its event processor. A trans for a service it does not
+ * hold goes to the remote node that its node list routes it to.
  */
 public class ServiceBus implements IServiceBus {
 	private static Logger logger = Logger.getLogger(ServiceBus.class);
@@ -33,6 +41,9 @@ public class ServiceBus implements IServiceBus {
 	private ArrayList<ITransService> alEventService = new ArrayList<ITransService>();
 	private ArrayList<CheckToDo> alCheckToDo = new ArrayList<CheckToDo>();
 	private EventProcessor eventProcessor;
+	// Remote nodes by id, and the node list that routes trans to them
+	private HashMap<String, SockServiceClientGroup> hmRemoteNode = new HashMap<String, SockServiceClientGroup>();
+	private Node[] nodes = new Node[0];
 
 	/**
 	 * Reads the bus XML resource and every plugin XML resource it names, and creates and
@@ -53,6 +64,16 @@ public class ServiceBus implements IServiceBus {
 						classLoader);
 				if (ret.getCode() != 0)
 					return ret;
+			}
+			ServiceBusSequenceChoice choice = config.getServiceBusSequenceChoice();
+			if (choice != null) {
+				for (RemoteNode remoteNode : choice.getRemoteNode()) {
+					SockServiceClient client = remoteNode.getSockServiceClient();
+					hmRemoteNode.put(remoteNode.getId(), new SockServiceClientGroup(client.getServerCount(),
+							client.getServerXXX(), client.getServerPort(), client.getDataTimeout()));
+				}
+				if (choice.getNodeList() != null)
+					nodes = choice.getNodeList().getNode();
 			}
 			eventProcessor = new EventProcessor(config.getEventThreadCount());
 			eventProcessor.setQueueName(config.getTaskQueueName());
@@ -139,6 +160,11 @@ public class ServiceBus implements IServiceBus {
 			if (ret.getCode() != 0)
 				return ret;
 		}
+		for (SockServiceClientGroup remoteNode : hmRemoteNode.values()) {
+			ret = remoteNode.start();
+			if (ret.getCode() != 0)
+				return ret;
+		}
 		for (CheckToDo checkToDo : alCheckToDo)
 			checkToDo(Service.newRequest(checkToDo.getServiceName(), checkToDo.getTransName()));
 		return Return.OK;
@@ -155,6 +181,8 @@ public class ServiceBus implements IServiceBus {
 			service.destroy();
 		for (ITransService service : alEventService)
 			service.destroy();
+		for (SockServiceClientGroup remoteNode : hmRemoteNode.values())
+			remoteNode.stop();
 	}
 
 	private Service getService(CDO cdoRequest) {
@@ -162,15 +190,45 @@ public class ServiceBus implements IServiceBus {
 	}
 
 	/**
-	 * Hands the trans to its service; an unknown service or trans, or a service that throws, gives
-	 * an error Return.
+	 * The remote node that the node list routes a trans to: the first node whose trans filter has
+	 * an enabled action for the service (and for the trans, where the action names one), or that
+	 * lets through by default what no action names.
+	 */
+	private SockServiceClientGroup getRemoteNode(String strServiceName, String strTransName) {
+		for (Node node : nodes) {
+			TransFilter filter = node.getTransFilter();
+			if (filter == null)
+				continue;
+			boolean bPass = filter.getDefault();
+			for (Action action : filter.getAction()) {
+				if (action.getServiceName().equalsIgnoreCase(strServiceName) && (action.getTransName().length() == 0
+						|| action.getTransName().equalsIgnoreCase(strTransName))) {
+					bPass = action.getEnabled();
+					break;
+				}
+			}
+			if (bPass)
+				return hmRemoteNode.get(node.getId());
+		}
+		return null;
+	}
+
+	/**
+	 * Hands the trans to its service, or to the remote node that the node list routes it to; an
+	 * unknown service or trans, or a service that throws, gives an error Return.
 	 */
 	public Return handleTrans(CDO cdoRequest, CDO cdoResponse) {
 		try {
 			Service service = getService(cdoRequest);
-			if (service == null)
+			if (service == null) {
+				SockServiceClientGroup remoteNode = getRemoteNode(
+						cdoRequest.getStringValue(IPrefixTransService.SERVICENAME_KEY),
+						cdoRequest.getStringValue(IPrefixTransService.TRANSNAME_KEY));
+				if (remoteNode != null)
+					return remoteNode.handleTrans(cdoRequest, cdoResponse);
 				return Return.valueOf(-1, "Service not found: "
 						+ cdoRequest.getStringValue(IPrefixTransService.SERVICENAME_KEY));
+			}
 			Return ret = service.handleTrans(cdoRequest, cdoResponse);
 			if (ret == null)
 				return Return.valueOf(-1, "Trans not found: " + service.getServiceName() + "."

@@ -7,13 +7,15 @@ import org.exolab.castor.xml.Unmarshaller;
 /**
  * Root of the bus configuration: the plugin XML resources it loads, the task queue that raised
  * trans and events wait in ("" hosts keep it in memory, "host:port" is one Redis, several joined
- * by '|' a Redis cluster) and the number of threads that handle them.
+ * by '|' a Redis cluster), the number of threads that handle them, and the remote nodes with the
+ * node list that routes trans to them.
  */
 public class ServiceBus implements java.io.Serializable {
 	private ArrayList<String> _pluginList = new ArrayList<String>();
 	private String _taskQueueHosts = "";
 	private String _taskQueueName = "ServiceBus";
 	private int _eventThreadCount = 2;
+	private ServiceBusSequenceChoice _serviceBusSequenceChoice;
 
 	public void addPlugin(String plugin) {
 		_pluginList.add(plugin);
@@ -45,6 +47,14 @@ public class ServiceBus implements java.io.Serializable {
 
 	public void setEventThreadCount(int eventThreadCount) {
 		this._eventThreadCount = eventThreadCount;
+	}
+
+	public ServiceBusSequenceChoice getServiceBusSequenceChoice() {
+		return _serviceBusSequenceChoice;
+	}
+
+	public void setServiceBusSequenceChoice(ServiceBusSequenceChoice serviceBusSequenceChoice) {
+		this._serviceBusSequenceChoice = serviceBusSequenceChoice;
 	}
 
 	public static ServiceBus fromXML(String strXML) throws Exception {
