@@ -148,7 +148,7 @@ public class TextComposer
 		}
 		else
 		{
-			return cvValue.getLongValue(strbFieldIdText.toString());
+			return cvValue.getDoubleValue(strbFieldIdText.toString());
 		}
 	}
 

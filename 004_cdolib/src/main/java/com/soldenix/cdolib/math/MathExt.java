@@ -242,87 +242,65 @@ public class MathExt
 	}
 	
 	/**
-	 * Parentheses must already be removed (see getMathValue). The text is split at the first
-	 * operator found, trying the operators in this order: '+', '-', '*', '/', '%'. Each side is
-	 * evaluated recursively with long arithmetic, so division truncates, e.g. "7 / 2" gives 3.
+	 * Parentheses must already be removed (see getMathValue). The text is split at the last
+	 * binary '+' or '-', or else at the last '*', '/' or '%', so operators of one level are
+	 * evaluated left to right: "10 - 2 - 3" gives 5. Each side is evaluated recursively with long
+	 * arithmetic, so division truncates, e.g. "7 / 2" gives 3.
 	 */
 	public static long getSimpleMathValue(String strMath, CDO cdoValue)
 	{
 		strMath = strMath.trim();
-		int nOperatorIndex = -1;
+		int nOperatorIndex = findLastOperator(strMath, "+-");
+		if ( nOperatorIndex < 0 )
+		{
+			nOperatorIndex = findLastOperator(strMath, "*/%");
+		}
 		// A leading '+' is a unary sign and is dropped, so "+5" evaluates as "5".
-		if ( (nOperatorIndex = strMath.indexOf('+')) == 0 )
+		if ( nOperatorIndex < 0 && strMath.startsWith("+") )
 		{
 			return getSimpleMathValue(strMath.substring(1), cdoValue);
 		}
 		else
-		if ( nOperatorIndex > 0 )
-		{
-			String strItem1 = strMath.substring(0, nOperatorIndex).trim();
-			String strItem2 = strMath.substring(nOperatorIndex + 1).trim();
-			long lValue1 = getSimpleMathValue(strItem1, cdoValue);
-			long lValue2 = getSimpleMathValue(strItem2, cdoValue);
-			return lValue1 + lValue2;
-		}
-		else
-		if ( (nOperatorIndex = strMath.indexOf('-')) == 0 )
-		{
-			nOperatorIndex = strMath.indexOf('-', 1);
-		}
-		if ( nOperatorIndex > 0 )
-		{
-			String strItem1 = strMath.substring(0, nOperatorIndex).trim();
-			String strItem2 = strMath.substring(nOperatorIndex + 1).trim();
-			long lValue1 = getSimpleMathValue(strItem1, cdoValue);
-			long lValue2 = getSimpleMathValue(strItem2, cdoValue);
-			return lValue1 - lValue2;
-		}
-		else
-		if ( (nOperatorIndex = strMath.indexOf('*')) == 0 )
-		{
-			throw new RuntimeException("Invalid expression: " + strMath);
-		}
-		else
-		if ( nOperatorIndex > 0 )
-		{
-			String strItem1 = strMath.substring(0, nOperatorIndex).trim();
-			String strItem2 = strMath.substring(nOperatorIndex + 1).trim();
-			long lValue1 = getSimpleMathValue(strItem1, cdoValue);
-			long lValue2 = getSimpleMathValue(strItem2, cdoValue);
-			return lValue1 * lValue2;
-		}
-		else
-		if ( (nOperatorIndex = strMath.indexOf('/')) == 0 )
-		{
-			throw new RuntimeException("Invalid expression: " + strMath);
-		}
-		else
-		if ( nOperatorIndex > 0 )
-		{
-			String strItem1 = strMath.substring(0, nOperatorIndex).trim();
-			String strItem2 = strMath.substring(nOperatorIndex + 1).trim();
-			long lValue1 = getSimpleMathValue(strItem1, cdoValue);
-			long lValue2 = getSimpleMathValue(strItem2, cdoValue);
-			return lValue1 / lValue2;
-		}
-		else
-		if ( (nOperatorIndex = strMath.indexOf('%')) == 0 )
-		{
-			throw new RuntimeException("Invalid expression: " + strMath);
-		}
-		else
-		if ( nOperatorIndex > 0 )
-		{
-			String strItem1 = strMath.substring(0, nOperatorIndex).trim();
-			String strItem2 = strMath.substring(nOperatorIndex + 1).trim();
-			long lValue1 = getSimpleMathValue(strItem1, cdoValue);
-			long lValue2 = getSimpleMathValue(strItem2, cdoValue);
-			return lValue1 % lValue2;
-		}
-		else
+		if ( nOperatorIndex < 0 )
 		{
 			return getLongValue(strMath, cdoValue);
 		}
+		long lValue1 = getSimpleMathValue(strMath.substring(0, nOperatorIndex), cdoValue);
+		long lValue2 = getSimpleMathValue(strMath.substring(nOperatorIndex + 1), cdoValue);
+		switch ( strMath.charAt(nOperatorIndex) )
+		{
+		case '+':
+			return lValue1 + lValue2;
+		case '-':
+			return lValue1 - lValue2;
+		case '*':
+			return lValue1 * lValue2;
+		case '/':
+			return lValue1 / lValue2;
+		default:
+			return lValue1 % lValue2;
+		}
+	}
+
+	/**
+	 * The index of the last of strOperators that follows an operand; a sign after another
+	 * operator, as in "2 * -3", or at the start does not count.
+	 */
+	private static int findLastOperator(String strMath, String strOperators)
+	{
+		for ( int nIndex = strMath.length() - 1; nIndex > 0; --nIndex )
+		{
+			if ( strOperators.indexOf(strMath.charAt(nIndex)) < 0 )
+			{
+				continue;
+			}
+			String strLeft = strMath.substring(0, nIndex).trim();
+			if ( strLeft.length() > 0 && "+-*/%".indexOf(strLeft.charAt(strLeft.length() - 1)) < 0 )
+			{
+				return nIndex;
+			}
+		}
+		return -1;
 	}
 	
 	/**
