@@ -132,7 +132,8 @@ public class LogFile extends ThreadExt
 	}
 
 	/**
-	 * Switching to 0 calls start() and any other value calls stop(), which closes the open writer.
+	 * Leaving mode 0 calls start(), so threadProc writes the queued entries, and switching to 0
+	 * calls stop(), which closes the open writer.
 	 */
 	public void setMode(int nMode)
 	{
@@ -142,11 +143,11 @@ public class LogFile extends ThreadExt
 		}
 		if (nMode == 0)
 		{
-			start();
-		}
-		else
-		{
 			stop();
+		}
+		else if (this.nMode == 0)
+		{
+			start();
 		}
 		this.nMode = nMode;
 	}

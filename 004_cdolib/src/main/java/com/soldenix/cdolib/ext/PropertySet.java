@@ -31,6 +31,7 @@ public class PropertySet implements Serializable {
 	 */
 	public boolean isNull(String strFieldId) throws Exception {
 		// 根据关键字读取字段
+		strFieldId = strFieldId.toUpperCase();
 		Property proper = (Property) hmProperty.get(strFieldId);
 		if (proper == null) {
 			throw new Exception("FieldId " + strFieldId + " not exist");
@@ -588,6 +589,7 @@ public class PropertySet implements Serializable {
 	 * @param strFieldId
 	 */
 	public void removeProperty(String strFieldId) {
+		strFieldId = strFieldId.toUpperCase();
 		Property proper = (Property) hmProperty.get(strFieldId);
 		if (proper == null) {
 			return;

@@ -76,6 +76,8 @@ public class RSAServerSide
 		try
 		{
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance( "RSA" );
+			// 1024-bit keys: the blocks are 117 bytes of data and 128 of cipher text
+			kpg.initialize( 1024 );
 			KeyPair keyPair = kpg.generateKeyPair();
 			
 			keyPrivate = keyPair.getPrivate();
