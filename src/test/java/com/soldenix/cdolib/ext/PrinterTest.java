@@ -21,10 +21,11 @@ public class PrinterTest
 		new Printer().PrintText("hello world");
 		for (int i = 0; i < 300; i++)
 		{
-			File[] files = dir.listFiles((d, s) -> s.endsWith(".pdf") && new File(d, s).lastModified() >= lStart);
+			// cups-pdf creates the file before it writes it: wait for its first bytes
+			File[] files = dir.listFiles((d, s) -> s.endsWith(".pdf") && new File(d, s).lastModified() >= lStart
+					&& new File(d, s).length() >= 4);
 			if (files != null && files.length > 0)
 			{
-				Thread.sleep(200);
 				assertEquals("%PDF", new String(Files.readAllBytes(files[0].toPath()), 0, 4));
 				files[0].delete();
 				return;
