@@ -13,19 +13,29 @@ import org.junit.Test;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.soldenix.cdolib.servicebus.ServiceBus;
+import com.soldenix.cdolib.servicebus.TransService;
 
 // Needs MariaDB on 127.0.0.1:3306 (root, no password, database test); the tables are made here.
 public class DataServiceTest {
 	static Connection conn;
 	static ServiceBus bus = new ServiceBus();
 
+	// Lets the data transfer move every row but nId 3
+	public static class Checker extends TransService {
+		public Return checkToDo(CDO cdoRequest) {
+			return Return.valueOf(cdoRequest.getIntegerValue("nId") == 3 ? -1 : 0, "");
+		}
+	}
+
 	@BeforeClass
 	public static void setUp() throws Exception {
 		conn = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
-		for (String strSQL : new String[] { "drop table if exists t_user, t_user_log, t_big0, t_big1",
+		for (String strSQL : new String[] { "drop table if exists t_user, t_user_log, t_big0, t_big1, t_move, t_move0, t_move1",
 				"create table t_user(nId int primary key, strName varchar(20))",
 				"create table t_user_log(strName varchar(20) primary key)", "create table t_big0(nId int)",
-				"create table t_big1(nId int)" })
+				"create table t_big1(nId int)", "create table t_move(nId int, nFlag int)",
+				"create table t_move0 like t_move", "create table t_move1 like t_move",
+				"insert into t_move0 values (2,1),(4,1)", "insert into t_move1 values (1,1),(3,1),(5,0)" })
 			conn.createStatement().execute(strSQL);
 		assertEquals(0, bus.init("dataservice/SqlBus.xml", "utf-8", DataServiceTest.class.getClassLoader()).getCode());
 		assertEquals(0, bus.start().getCode());
@@ -94,5 +104,14 @@ public class DataServiceTest {
 		assertEquals(4, cdosBig.length);
 		assertEquals(2, cdosBig[0].getIntegerValue("nId"));
 		assertEquals(3, cdosBig[3].getIntegerValue("nId"));
+	}
+
+	@Test
+	public void dataTransferMovesRowsOnItsTimer() throws Exception {
+		String strSource = "select count(*) from (select * from t_move0 union all select * from t_move1) t";
+		for (int i = 0; i < 200 && count(strSource) > 2; i++)
+			Thread.sleep(50);
+		assertEquals(2, count(strSource + " where nId in (3,5)"));
+		assertEquals(3, count("select count(*) from t_move where nId in (1,2,4)"));
 	}
 }
