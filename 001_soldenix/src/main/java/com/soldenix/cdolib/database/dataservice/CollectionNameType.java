@@ -8,19 +8,9 @@ import org.exolab.castor.xml.Validator;
 import org.xml.sax.ContentHandler;
 
 /**
- * Castor XML binding of an element that names a collection.
+ * Castor XML binding: the base of elements that name a collection (see Remove).
  */
 public class CollectionNameType implements java.io.Serializable {
-	private String _collectionName;
-
-	public String getCollectionName() {
-		return _collectionName;
-	}
-
-	public void setCollectionName(String collectionName) {
-		this._collectionName = collectionName;
-	}
-
 	public boolean isValid() {
 		try {
 			validate();
