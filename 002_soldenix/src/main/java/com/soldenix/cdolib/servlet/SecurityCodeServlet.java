@@ -56,6 +56,7 @@ public class SecurityCodeServlet extends HttpServlet {
         width = 160;
         height = 60;
         fontSize = 12;
+        codeCount = 4;
         chsCodeList= new char[36] ;
         
         //assign code item
@@ -157,7 +158,7 @@ public class SecurityCodeServlet extends HttpServlet {
         response.addCookie(cookie);
 
         //输出验证码的图像
-        response.setHeader("Paragma", "no-cache");
+        response.setHeader("Pragma", "no-cache");
         response.setHeader("Cache-Control", "no-cache");
         response.setDateHeader("Expires", 0);
         response.setContentType("image/jpeg");
