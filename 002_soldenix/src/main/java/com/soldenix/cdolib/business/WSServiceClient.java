@@ -87,7 +87,7 @@ public class WSServiceClient implements IServiceClient
         try
         {
             //连接到指定websocket地址的服务器上面
-            session = container.connectToServer(MyClient.class, URI.create(strURL));
+            session = container.connectToServer(MyClient.class, URI.create(strURL.replaceFirst("^http", "ws")));
         }
         catch (Exception e)
         {
@@ -128,7 +128,7 @@ public class WSServiceClient implements IServiceClient
      * printed, and nothing here feeds the transaction methods.
      */
     @ClientEndpoint
-    private class MyClient
+    public static class MyClient
     {
         @OnOpen
         public void onOpen(Session session)
@@ -521,11 +521,12 @@ public class WSServiceClient implements IServiceClient
 
     /**
      * No cache is configured here, so transCache stays null and handleTrans always goes to the
-     * server. strURLEncoding is not set by this constructor.
+     * server. URLs are encoded in utf-8.
      */
     public WSServiceClient(String strURL, int nTimeoutMS)
     {
         this.strURL = strURL;
+        this.strURLEncoding = "utf-8";
         this.nTimeoutMS = nTimeoutMS;
         httpClient = new HttpClient();
         futureExecutor = FutureExecutor.getInstance();
