@@ -116,11 +116,12 @@ public class WebAppTest
 	}
 
 	@Test
-	public void transFilterRefuses()
+	public void transFilterRefuses() throws Exception
 	{
-		Return ret = new HttpServiceClient(strURL + "/handleTrans.cdo").handleTrans(CDO.newRequest("OtherService", "add"), new CDO());
-		assertEquals(-1, ret.getCode());
-		assertEquals("Not allowed", ret.getText());
+		URL url = new URL(strURL + "/handleTrans.cdo?$$CDORequest$$=" + URLEncoder.encode(CDO.newRequest("OtherService", "add").toXML(), "utf-8"));
+		CDO cdoReturn = CDO.fromXML(new String(url.openStream().readAllBytes(), "utf-8")).getCDOValue("cdoReturn");
+		assertEquals(-1, cdoReturn.getIntegerValue("nCode"));
+		assertEquals("Not allowed", cdoReturn.getStringValue("strText"));
 	}
 
 	@Test

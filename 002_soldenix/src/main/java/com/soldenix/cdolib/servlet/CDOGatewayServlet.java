@@ -239,7 +239,7 @@ public abstract class CDOGatewayServlet
                 break;
             case "raiseEvent":
                 //输出数据
-                outputData(response, (byte[]) null);
+                outputData(response, (String) null);
                 //处理请求
                 raiseEvent(strRequest);
                 break;

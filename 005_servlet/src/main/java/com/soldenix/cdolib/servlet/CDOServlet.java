@@ -331,7 +331,7 @@ public abstract class CDOServlet extends HttpServlet implements ICDOServlet
 			{
 				ByteArray baData = new ByteArray(10240);
 				byte[] bysData = new byte[1024];
-				while(inputStream.available() > 0)
+				while(true)
 				{
 					int nReadSize = inputStream.read(bysData);
 					if(nReadSize < 0) break;
