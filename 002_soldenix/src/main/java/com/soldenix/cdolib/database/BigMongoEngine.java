@@ -293,7 +293,7 @@ public class BigMongoEngine
 	
 	synchronized public Return open(DB[] dbs, String strDefaultDBId)
 	{
-		Return ret = null;
+		Return ret = Return.OK;
 		int nDBCount = dbs.length;
 		for (int i = 0; i < nDBCount; ++i)
 		{
@@ -367,8 +367,7 @@ public class BigMongoEngine
 			}
 		}
 		// Any failure closes every instance opened so far, including those from earlier DB
-		// entries, so the engine is left with an empty map rather than a partial one. With an
-		// empty dbs array ret is still null here.
+		// entries, so the engine is left with an empty map rather than a partial one.
 		if (ret.getCode() != 0)	//如果打开部分成功、部分失败，则要把已经成功的那部分关闭
 		{
 			synchronized (hmMongoDBList)
@@ -466,7 +465,7 @@ public class BigMongoEngine
 			strTableName = strTableName.trim();
 			//这里要确定到底要对哪个表进行处理
 			long lKeyFieldValue = cdoRequest.getLongValue(strKeyFieldId);	//分表字段的值
-			BigTable bigTable = hmBigTable.get(strTableName);
+			BigTable bigTable = hmBigTable.get(strTableName.toLowerCase());	// MongoService keys its tables lower-cased
 			if (bigTable == null)
 			{
 				throw new RuntimeException("Invalid mongodb command: " + strCommand);
@@ -1675,8 +1674,7 @@ public class BigMongoEngine
 	}
 
 	/**
-	 * Only the first choice of the transaction is used, and items other than command, if, for,
-	 * set-var and handle-trans are dropped.
+	 * Only the first choice of the transaction is used.
 	 */
 	private Return handleTrans(HashMap <String, BigTable> hmBigTable,
 							   String strDefaultDBId, CommandTrans trans, 
@@ -1714,6 +1712,11 @@ public class BigMongoEngine
 			{
 				blockItem = new BlockTypeItem();
 				blockItem.setHandleTrans(transItem.getHandleTrans());
+			}
+			else if (transItem.getLog() != null)
+			{
+				blockItem = new BlockTypeItem();
+				blockItem.setLog(transItem.getLog());
 			}
 			if (blockItem != null)
 				block.addBlockTypeItem(blockItem);

@@ -11,10 +11,12 @@ import com.soldenix.cdolib.base.ITransService;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.data.cdo.CDO;
+import com.soldenix.cdolib.database.BigMongoEngine;
 import com.soldenix.cdolib.database.BigTableEngine;
 import com.soldenix.cdolib.database.DataEngine;
 import com.soldenix.cdolib.database.DataEngineList;
 import com.soldenix.cdolib.database.dataservice.DataService;
+import com.soldenix.cdolib.database.mongodb.MongoService;
 import com.soldenix.cdolib.servicebus.nodeList.Action;
 import com.soldenix.cdolib.servicebus.nodeList.Node;
 import com.soldenix.cdolib.servicebus.nodeList.TransFilter;
@@ -51,6 +53,8 @@ public class ServiceBus implements IServiceBus {
 	private HashMap<String, DataEngineList> hmDataGroup = new HashMap<String, DataEngineList>();
 	private String strDefaultDataGroupId;
 	private BigTableEngine bigTableEngine;
+	// The MongoDBs of the bus XML, shared by the Mongo services
+	private BigMongoEngine bigMongoEngine = new BigMongoEngine();
 	// Remote nodes by id, and the node list that routes trans to them
 	private HashMap<String, SockServiceClientGroup> hmRemoteNode = new HashMap<String, SockServiceClientGroup>();
 	private Node[] nodes = new Node[0];
@@ -74,6 +78,10 @@ public class ServiceBus implements IServiceBus {
 					deList.add(new DataEngine(database.getUrl(), database.getUserName(), database.getPassword()));
 				hmDataGroup.put(dataGroup.getId(), deList);
 			}
+			bigMongoEngine.setServiceBus(this);
+			Return retMongo = bigMongoEngine.open(config.getDb(), config.getDefaultDbId());
+			if (retMongo.getCode() != 0)
+				return retMongo;
 			for (String strPluginResource : config.getPlugin()) {
 				strXML = Utility.readTextResource(strPluginResource, strEncoding, classLoader);
 				if (strXML == null)
@@ -132,6 +140,12 @@ public class ServiceBus implements IServiceBus {
 				if ((ret = initTransService(dataService, serviceConfig.getName(), servicePlugin, classLoader)).getCode() != 0)
 					return ret;
 				service.setDataService(dataService);
+			}
+			if (serviceConfig.getMongoService() != null) {
+				MongoService mongoService = MongoService.fromXML(
+						Utility.readTextResource(serviceConfig.getMongoService(), "utf-8", classLoader));
+				mongoService.init(bigMongoEngine, serviceConfig.getName(), servicePlugin, this);
+				service.setMongoService(mongoService);
 			}
 			hmService.put(serviceConfig.getName().toLowerCase(), service);
 			alService.add(service);
@@ -225,6 +239,7 @@ public class ServiceBus implements IServiceBus {
 			service.destroy();
 		for (SockServiceClientGroup remoteNode : hmRemoteNode.values())
 			remoteNode.stop();
+		bigMongoEngine.close();
 	}
 
 	private Service getService(CDO cdoRequest) {

@@ -14,8 +14,8 @@ import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 /**
  * Base of the Castor descriptors of the Mongo service language. Its XML names are written as in
  * CommandTransChoiceItemDescriptor: a field "OutputId" is the attribute or element OutputId of the
- * bean's getOutputId/setOutputId, and a repeated element is added by addOutputId. A types.* value
- * is read through its static valueOf(String).
+ * bean's getOutputId/setOutputId, and a repeated element is added by addOutputId. A value of a class
+ * with a static valueOf(String), like the types.* classes, is read through it.
  */
 public class BeanDescriptor extends XMLClassDescriptorImpl {
 	private Class<?> javaClass;
@@ -34,6 +34,11 @@ public class BeanDescriptor extends XMLClassDescriptorImpl {
 
 	protected void attribute(String strName, Class<?> type) {
 		addField(strName, strName, type, NodeType.Attribute, false);
+	}
+
+	// An attribute whose bean property has another name, e.g. key-iv for getKeyIV/setKeyIV
+	protected void attribute(String strXMLName, String strProperty, Class<?> type) {
+		addField(strXMLName, strProperty, type, NodeType.Attribute, false);
 	}
 
 	protected void element(String strName, Class<?> type) {

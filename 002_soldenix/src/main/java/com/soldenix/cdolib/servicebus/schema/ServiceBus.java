@@ -19,6 +19,9 @@ public class ServiceBus implements java.io.Serializable {
 	private ArrayList<DataGroup> _dataGroupList = new ArrayList<DataGroup>();
 	private String _defaultDataGroupId;
 	private ServiceBusSequenceChoice _serviceBusSequenceChoice;
+	// MongoDBs, and the one a Mongo trans runs in when neither it nor its service names one
+	private ArrayList<DB> _dbList = new ArrayList<DB>();
+	private String _defaultDbId;
 
 	public void addPlugin(String plugin) {
 		_pluginList.add(plugin);
@@ -74,6 +77,22 @@ public class ServiceBus implements java.io.Serializable {
 
 	public void setServiceBusSequenceChoice(ServiceBusSequenceChoice serviceBusSequenceChoice) {
 		this._serviceBusSequenceChoice = serviceBusSequenceChoice;
+	}
+
+	public void addDb(DB db) {
+		_dbList.add(db);
+	}
+
+	public DB[] getDb() {
+		return _dbList.toArray(new DB[_dbList.size()]);
+	}
+
+	public String getDefaultDbId() {
+		return _defaultDbId;
+	}
+
+	public void setDefaultDbId(String defaultDbId) {
+		this._defaultDbId = defaultDbId;
 	}
 
 	public static ServiceBus fromXML(String strXML) throws Exception {

@@ -10,6 +10,8 @@ public class ServiceConfig implements java.io.Serializable {
 	private boolean _clustered;
 	// resource of the DataService XML whose SQL trans the service also answers
 	private String _dataService;
+	// resource of the MongoService XML whose trans the service also answers
+	private String _mongoService;
 
 	public String getName() {
 		return _name;
@@ -41,5 +43,13 @@ public class ServiceConfig implements java.io.Serializable {
 
 	public void setDataService(String dataService) {
 		this._dataService = dataService;
+	}
+
+	public String getMongoService() {
+		return _mongoService;
+	}
+
+	public void setMongoService(String mongoService) {
+		this._mongoService = mongoService;
 	}
 }
