@@ -643,7 +643,7 @@ public abstract class LCTCPServer
 		byte[] bysResponse = ncpServer.sendData(strUserId, strDataId, bysDataToSend, byEncryptFlag, ret);
 		if (bysResponse == null)
 		{
-			return Return.OK;
+			return ret;
 		}
 		if (bysResponse.length == 0)
 		{
@@ -710,7 +710,7 @@ public abstract class LCTCPServer
 		byte[] bysResponse = ncpServer.sendData(strUserId, strDataId, bysDataToSend, byEncryptFlag, ret);
 		if (bysResponse == null)
 		{
-			return null;
+			return ret.getCode() == 0 ? null : ret;
 		}
 		if (bysResponse.length == 0)
 		{

@@ -14,10 +14,10 @@ class LoginRespPacket extends Packet
 	@Override
 	byte[] getBody()
 	{
-		// Body is "key|response"; with both fields empty it is just "|", and a null field is
-		// written as "null".
-		byte[] bysBody = new StringBuilder(String.valueOf(strDESKey)).append('|').append(strResponse).
-			toString().getBytes(Utility.getCharset("utf-8"));
+		// Body is "key|code|response", so the client learns the login result code; a null field
+		// is written as "null".
+		byte[] bysBody = new StringBuilder(String.valueOf(strDESKey)).append('|').append(nReturn).append('|').
+			append(strResponse).toString().getBytes(Utility.getCharset("utf-8"));
 		return bysBody;
 	}
 

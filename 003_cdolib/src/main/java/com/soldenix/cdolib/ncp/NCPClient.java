@@ -404,11 +404,14 @@ public abstract class NCPClient extends Thread2
 				int nIndex = strResult.indexOf('|');
 				String strDESKey = strResult.substring(0,nIndex);
 				strResult  = strResult.substring(nIndex + 1);
+				nIndex = strResult.indexOf('|');
+				int nReturn = Integer.parseInt(strResult.substring(0, nIndex));
+				strResult = strResult.substring(nIndex + 1);
 				des = new DES();
 				des.setKey(strDESKey);
 				int nResult = onLoginResult(strResult);
 				log.warn(strId + ": logined to " + strServerId + ", return code " + nResult);
-				if(nResult != 0)
+				if(nResult != 0 || nReturn != 0)
 				{
 		            toDisconnect("Login result error:" + strResult);
 					sleep(1000);
@@ -592,10 +595,7 @@ public abstract class NCPClient extends Thread2
 			}
 			else if (packet.byType == PacketType.TEST)
 			{
-			    if (System.currentTimeMillis() - lActiveTime >= 1000*nConnectionTimeout)
-			    {
-			        toDisconnect("test timeout");
-			    }
+			    toDisconnect("test timeout");
 			}
 			else if (packet.byType == PacketType.DATA)
 			{
@@ -980,7 +980,7 @@ public abstract class NCPClient extends Thread2
 	protected abstract void onDataSentResult(String strDataId, byte[] bysData, Return ret, byte[] bysResponse);
 	
 	//连接超时时间 包括网络连接的建立和发送数据的应答超时  单位：秒
-	private int nConnectionTimeout = 30;
+	private int nConnectionTimeout = 10;
 	//数据包超时时间
 	private int nDataTimeout = 3600;
 	//缓存大小

@@ -665,6 +665,8 @@ public abstract class NCPServer extends ThreadTeam4
 		
 		if (packet.byType == 1)
 			client.nState = 2; //welcomed
+		else if (packet.byType == -126 && ((LoginRespPacket)packet).nReturn == 0)
+			client.nState = 4; //logined before the client can send data
 
 		synchronized(client.sc)
 		{
@@ -748,6 +750,13 @@ public abstract class NCPServer extends ThreadTeam4
 		bIsDebugEnabled = false;
 		this.bysEmpty = new byte[0];
 	}
+	/**
+	 * One data thread, so the data packets of a client are handled in the order they came.
+	 */
+	public NCPServer(int nReadThreadCount, int nWriteThreadCount, int nTimeoutCheckingThreadCount)
+	{
+		this(nReadThreadCount, nWriteThreadCount, nTimeoutCheckingThreadCount, 1);
+	}
 	private HashMap<String, Client>	hmClient;
 	
 	public Return start()
@@ -791,6 +800,9 @@ public abstract class NCPServer extends ThreadTeam4
 	public void stop()
 	{
 		super.stop();
+		if (hmClient != null)
+			for (Client client : new ArrayList<Client>(hmClient.values()))
+				disconnect(client);
 		alClentToRead	= null;
 		alClientToSend	= null;
 		hmClientToSend	= null;
