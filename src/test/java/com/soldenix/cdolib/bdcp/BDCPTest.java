@@ -18,11 +18,12 @@ public class BDCPTest
 	{
 		List<String> alEvent = new CopyOnWriteArrayList<String>();
 		byte[] bysReceived;
+		int nPort;
 
 		Server(int nPort)
 		{
 			super(1, 1, 1);
-			setPort(nPort);
+			setPort(this.nPort = nPort);
 		}
 		protected void onConnected(String strClientId, String strIP) {}
 		protected int onLoginRequest(String strClientId, String strToken, StringBuilder strbResult) {return 0;}
@@ -107,7 +108,7 @@ public class BDCPTest
 		new Random(1).nextBytes(bysData);
 		Server server = new Server(freePort());
 		assertEquals(0, server.start().getCode());
-		Client client = new Client(bysData, server.getPort());
+		Client client = new Client(bysData, server.nPort);
 		client.start();
 		try
 		{
@@ -129,7 +130,7 @@ public class BDCPTest
 	{
 		Server server = new Server(freePort());
 		server.start();
-		Client client = new Client(new byte[10000], server.getPort());
+		Client client = new Client(new byte[10000], server.nPort);
 		client.bStall = true;
 		client.start();
 		try
