@@ -25,13 +25,14 @@ public class NCPTest
 		}
 	}
 
-	/** Polls every 10 ms, for 8 s at most. */
+	/** Polls every 10 ms, for 8 s at most, until the condition (which may act) holds. */
 	public static void await(BooleanSupplier condition)
 	{
 		long lEnd = System.currentTimeMillis() + 8000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < lEnd)
+		boolean bHolds;
+		while (!(bHolds = condition.getAsBoolean()) && System.currentTimeMillis() < lEnd)
 			ThreadExt.sleep(10);
-		assertTrue(condition.getAsBoolean());
+		assertTrue(bHolds);
 	}
 
 	static class Server extends NCPServer
