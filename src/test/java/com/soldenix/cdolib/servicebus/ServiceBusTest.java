@@ -214,7 +214,7 @@ public class ServiceBusTest {
 
 	@Test
 	public void remoteNodeTakesTheTransItsNodeListRoutesToIt() throws Exception {
-		SockServiceServer server = new SockServiceServer() {
+		SockServiceServer server = new SockServiceServer(1, 1, 1, 1) {
 			public void onConnected(String strClientId, String strClientIP) {
 			}
 
