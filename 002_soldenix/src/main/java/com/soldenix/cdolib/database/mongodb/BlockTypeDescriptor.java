@@ -11,6 +11,6 @@ public class BlockTypeDescriptor extends BeanDescriptor {
 
 	protected BlockTypeDescriptor(Class<?> javaClass, String strXMLName) {
 		super(javaClass, strXMLName);
-		items("BlockTypeItem", BlockTypeItem.class, new BlockTypeItemDescriptor());
+		items("BlockTypeItem", new BlockTypeItemDescriptor());
 	}
 }

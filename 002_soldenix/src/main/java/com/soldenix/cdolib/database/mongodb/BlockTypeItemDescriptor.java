@@ -4,13 +4,13 @@ public class BlockTypeItemDescriptor extends BeanDescriptor {
 	public BlockTypeItemDescriptor() {
 		super(BlockTypeItem.class, null);
 		setCompositorAsChoice();
-		element("Command", Command.class);
-		element("SetVar", SetVar.class);
-		element("If", If.class);
-		element("For", For.class);
-		element("Return", Return.class);
-		element("Break", Break.class);
-		element("HandleTrans", HandleTrans.class);
-		element("Log", Log.class);
+		element("Command");
+		element("SetVar");
+		element("If");
+		element("For");
+		element("Return");
+		element("Break");
+		element("HandleTrans");
+		element("Log");
 	}
 }

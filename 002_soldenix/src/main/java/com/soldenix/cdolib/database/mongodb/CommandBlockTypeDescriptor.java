@@ -11,6 +11,6 @@ public class CommandBlockTypeDescriptor extends BeanDescriptor {
 
 	protected CommandBlockTypeDescriptor(Class<?> javaClass, String strXMLName) {
 		super(javaClass, strXMLName);
-		items("CommandBlockTypeItem", CommandBlockTypeItem.class, new CommandBlockTypeItemDescriptor());
+		items("CommandBlockTypeItem", new CommandBlockTypeItemDescriptor());
 	}
 }

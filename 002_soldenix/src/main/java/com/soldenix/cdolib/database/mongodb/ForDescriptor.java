@@ -3,8 +3,8 @@ package com.soldenix.cdolib.database.mongodb;
 public class ForDescriptor extends BlockTypeDescriptor {
 	public ForDescriptor() {
 		super(For.class, "For");
-		attribute("FromIndex", String.class);
-		attribute("Count", String.class);
-		attribute("IndexId", String.class);
+		attribute("FromIndex");
+		attribute("Count");
+		attribute("IndexId");
 	}
 }

@@ -4,7 +4,7 @@ public class HandleTransItemDescriptor extends BeanDescriptor {
 	public HandleTransItemDescriptor() {
 		super(HandleTransItem.class, null);
 		setCompositorAsChoice();
-		element("Field", Field.class);
-		element("Value", Value.class);
+		element("Field");
+		element("Value");
 	}
 }

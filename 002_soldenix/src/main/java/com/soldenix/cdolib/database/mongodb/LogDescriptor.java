@@ -5,7 +5,7 @@ import com.soldenix.cdolib.database.mongodb.types.LevelType;
 public class LogDescriptor extends BeanDescriptor {
 	public LogDescriptor() {
 		super(Log.class, "Log");
-		attribute("Level", LevelType.class);
-		attribute("Text", String.class);
+		attribute("Level");
+		attribute("Text");
 	}
 }

@@ -3,7 +3,7 @@ package com.soldenix.cdolib.database.mongodb;
 public class OnErrorDescriptor extends BeanDescriptor {
 	public OnErrorDescriptor() {
 		super(OnError.class, "OnError");
-		attribute("Code", int.class);
-		element("Return", Return.class);
+		attribute("Code");
+		element("Return");
 	}
 }

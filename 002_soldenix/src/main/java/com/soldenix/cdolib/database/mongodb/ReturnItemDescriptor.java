@@ -3,7 +3,7 @@ package com.soldenix.cdolib.database.mongodb;
 public class ReturnItemDescriptor extends BeanDescriptor {
 	public ReturnItemDescriptor() {
 		super(ReturnItem.class, "ReturnItem");
-		attribute("FieldId", String.class);
-		attribute("ValueId", String.class);
+		attribute("FieldId");
+		attribute("ValueId");
 	}
 }

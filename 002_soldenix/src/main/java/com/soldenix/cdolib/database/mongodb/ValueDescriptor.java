@@ -5,8 +5,8 @@ import com.soldenix.cdolib.database.mongodb.types.ValueType;
 public class ValueDescriptor extends BeanDescriptor {
 	public ValueDescriptor() {
 		super(Value.class, "Value");
-		attribute("Id", String.class);
-		attribute("Type", ValueType.class);
-		attribute("Value", String.class);
+		attribute("Id");
+		attribute("Type");
+		attribute("Value");
 	}
 }

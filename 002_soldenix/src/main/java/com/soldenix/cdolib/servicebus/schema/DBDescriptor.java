@@ -12,16 +12,16 @@ import com.soldenix.cdolib.servicebus.schema.types.DBReadReferenceType;
 public class DBDescriptor extends BeanDescriptor {
 	public DBDescriptor() {
 		super(DB.class, "db");
-		element("id", "Id", String.class);
-		element("uri", "URI", String.class);
-		element("user-name", "UserName", String.class);
-		element("password", "Password", String.class);
-		element("key-iv", "KeyIV", String.class);
-		attribute("read-reference", "ReadReference", DBReadReferenceType.class);
-		attribute("auth-mechanism", "AuthMechanism", DBAuthMechanismType.class);
-		attribute("connection-count", "ConnectionCount", int.class);
-		attribute("keep-alive", "KeepAlive", boolean.class);
-		attribute("timeout", "Timeout", int.class);
-		attribute("sub-db-count", "SubDBCount", int.class);
+		element("id", "Id");
+		element("uri", "URI");
+		element("user-name", "UserName");
+		element("password", "Password");
+		element("key-iv", "KeyIV");
+		attribute("read-reference", "ReadReference");
+		attribute("auth-mechanism", "AuthMechanism");
+		attribute("connection-count", "ConnectionCount");
+		attribute("keep-alive", "KeepAlive");
+		attribute("timeout", "Timeout");
+		attribute("sub-db-count", "SubDBCount");
 	}
 }
