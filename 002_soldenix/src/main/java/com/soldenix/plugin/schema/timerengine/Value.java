@@ -1,6 +1,6 @@
 package com.soldenix.plugin.schema.timerengine;
 
-import com.soldenix.plugin.schema.timerengine.types.ValueTypeType;
+import com.soldenix.plugin.schema.triggerservice.types.ValueTypeType;
 
 /**
  * A typed constant set in the request under id.
