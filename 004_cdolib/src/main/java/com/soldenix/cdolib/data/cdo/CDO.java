@@ -331,9 +331,7 @@ public class CDO implements java.io.Serializable
 
 	private static CDO parseXML(String strXML) throws Exception
 	{
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		DocumentBuilder builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		// No message on System.err for invalid text; the parse still throws
 		builder.setErrorHandler(null);
 		return fromElement(builder.parse(new InputSource(new StringReader(strXML))).getDocumentElement());
