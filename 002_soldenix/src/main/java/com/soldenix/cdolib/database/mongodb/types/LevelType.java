@@ -2,6 +2,8 @@ package com.soldenix.cdolib.database.mongodb.types;
 
 import java.util.HashMap;
 
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Level of a Log text, codes 0 Debug to 3 Error.
  */

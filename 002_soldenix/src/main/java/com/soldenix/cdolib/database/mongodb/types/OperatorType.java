@@ -2,6 +2,8 @@ package com.soldenix.cdolib.database.mongodb.types;
 
 import java.util.HashMap;
 
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Operator of If: = != &gt; &lt; &gt;= &lt;= compare Value1 with Value2 as Type; EXIST and NOTEXIST
  * test whether the field Value1 names is set; MATCH and NOTMATCH test a String against the regular

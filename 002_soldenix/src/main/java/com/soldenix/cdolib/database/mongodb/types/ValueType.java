@@ -2,6 +2,8 @@ package com.soldenix.cdolib.database.mongodb.types;
 
 import java.util.HashMap;
 
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Type of the values of If and Value, codes 0 Boolean to 10 DateTime.
  */

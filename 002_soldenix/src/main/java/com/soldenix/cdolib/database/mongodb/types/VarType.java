@@ -2,6 +2,8 @@ package com.soldenix.cdolib.database.mongodb.types;
 
 import java.util.HashMap;
 
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Type of the variable SetVar sets, codes 0 Byte to 9 DateTime.
  */

@@ -1,56 +1,34 @@
 package com.soldenix.cdolib.data.filter.types;
 
+import java.util.HashMap;
+
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Class FilterItemTypeFieldTypeType: the type a filter item reads its field with. The type
  * numbers are the field type codes of FilterItem.check, Boolean 0 to DateTime 10.
  */
-public class FilterItemTypeFieldTypeType implements java.io.Serializable
+public class FilterItemTypeFieldTypeType extends CodeType
 {
-	private static final String[] STRS_VALUE = {"Boolean", "Byte", "Short", "Integer", "Long",
-			"Float", "Double", "String", "Date", "Time", "DateTime"};
-
-	private static java.util.Hashtable _memberTable = new java.util.Hashtable();
-
-	static
-	{
-		for (int i = 0; i < STRS_VALUE.length; i++)
-		{
-			_memberTable.put(STRS_VALUE[i], new FilterItemTypeFieldTypeType(i, STRS_VALUE[i]));
-		}
-	}
-
-	private int type = -1;
-
-	private java.lang.String stringValue = null;
+	private static HashMap<String, FilterItemTypeFieldTypeType> _memberTable = members(
+			new FilterItemTypeFieldTypeType(0, "Boolean"),
+			new FilterItemTypeFieldTypeType(1, "Byte"),
+			new FilterItemTypeFieldTypeType(2, "Short"),
+			new FilterItemTypeFieldTypeType(3, "Integer"),
+			new FilterItemTypeFieldTypeType(4, "Long"),
+			new FilterItemTypeFieldTypeType(5, "Float"),
+			new FilterItemTypeFieldTypeType(6, "Double"),
+			new FilterItemTypeFieldTypeType(7, "String"),
+			new FilterItemTypeFieldTypeType(8, "Date"), new FilterItemTypeFieldTypeType(9, "Time"),
+			new FilterItemTypeFieldTypeType(10, "DateTime"));
 
 	private FilterItemTypeFieldTypeType(int type, String value)
 	{
-		super();
-		this.type = type;
-		this.stringValue = value;
+		super(type, value);
 	}
 
-	public int getType()
+	public static FilterItemTypeFieldTypeType valueOf(String string)
 	{
-		return this.type;
-	}
-
-	public java.lang.String toString()
-	{
-		return this.stringValue;
-	}
-
-	public static FilterItemTypeFieldTypeType valueOf(java.lang.String string)
-	{
-		Object obj = null;
-		if (string != null)
-		{
-			obj = _memberTable.get(string);
-		}
-		if (obj == null)
-		{
-			throw new IllegalArgumentException("'" + string + "' is not a valid FilterItemTypeFieldTypeType");
-		}
-		return (FilterItemTypeFieldTypeType) obj;
+		return valueOf(_memberTable, string, FilterItemTypeFieldTypeType.class);
 	}
 }

@@ -1,56 +1,29 @@
 package com.soldenix.cdolib.data.parameter.types;
 
+import java.util.HashMap;
+
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Class ParameterTypeTypeType: the value type a parameter declares; "Enum" takes its values
  * from the EnumItem elements.
  */
-public class ParameterTypeTypeType implements java.io.Serializable
+public class ParameterTypeTypeType extends CodeType
 {
-	private static final String[] STRS_VALUE = {"String", "Integer", "Long", "Double", "Boolean",
-			"Date", "Time", "DateTime", "Enum"};
-
-	private static java.util.Hashtable _memberTable = new java.util.Hashtable();
-
-	static
-	{
-		for (int i = 0; i < STRS_VALUE.length; i++)
-		{
-			_memberTable.put(STRS_VALUE[i], new ParameterTypeTypeType(i, STRS_VALUE[i]));
-		}
-	}
-
-	private int type = -1;
-
-	private java.lang.String stringValue = null;
+	private static HashMap<String, ParameterTypeTypeType> _memberTable = members(
+			new ParameterTypeTypeType(0, "String"), new ParameterTypeTypeType(1, "Integer"),
+			new ParameterTypeTypeType(2, "Long"), new ParameterTypeTypeType(3, "Double"),
+			new ParameterTypeTypeType(4, "Boolean"), new ParameterTypeTypeType(5, "Date"),
+			new ParameterTypeTypeType(6, "Time"), new ParameterTypeTypeType(7, "DateTime"),
+			new ParameterTypeTypeType(8, "Enum"));
 
 	private ParameterTypeTypeType(int type, String value)
 	{
-		super();
-		this.type = type;
-		this.stringValue = value;
+		super(type, value);
 	}
 
-	public int getType()
+	public static ParameterTypeTypeType valueOf(String string)
 	{
-		return this.type;
-	}
-
-	public java.lang.String toString()
-	{
-		return this.stringValue;
-	}
-
-	public static ParameterTypeTypeType valueOf(java.lang.String string)
-	{
-		Object obj = null;
-		if (string != null)
-		{
-			obj = _memberTable.get(string);
-		}
-		if (obj == null)
-		{
-			throw new IllegalArgumentException("'" + string + "' is not a valid ParameterTypeTypeType");
-		}
-		return (ParameterTypeTypeType) obj;
+		return valueOf(_memberTable, string, ParameterTypeTypeType.class);
 	}
 }

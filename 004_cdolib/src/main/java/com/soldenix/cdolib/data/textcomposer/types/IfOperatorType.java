@@ -1,54 +1,26 @@
 package com.soldenix.cdolib.data.textcomposer.types;
 
+import java.util.HashMap;
+
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Class IfOperatorType: the operator of an If, matched by its text.
  */
-public class IfOperatorType implements java.io.Serializable
+public class IfOperatorType extends CodeType
 {
-	private static final String[] STRS_VALUE = {"=", "!=", ">", "<", ">=", "<=", "Exist", "NotExist"};
-
-	private static java.util.Hashtable _memberTable = new java.util.Hashtable();
-
-	static
-	{
-		for (int i = 0; i < STRS_VALUE.length; i++)
-		{
-			_memberTable.put(STRS_VALUE[i], new IfOperatorType(i, STRS_VALUE[i]));
-		}
-	}
-
-	private int type = -1;
-
-	private java.lang.String stringValue = null;
+	private static HashMap<String, IfOperatorType> _memberTable = members(
+			new IfOperatorType(0, "="), new IfOperatorType(1, "!="), new IfOperatorType(2, ">"),
+			new IfOperatorType(3, "<"), new IfOperatorType(4, ">="), new IfOperatorType(5, "<="),
+			new IfOperatorType(6, "Exist"), new IfOperatorType(7, "NotExist"));
 
 	private IfOperatorType(int type, String value)
 	{
-		super();
-		this.type = type;
-		this.stringValue = value;
+		super(type, value);
 	}
 
-	public int getType()
+	public static IfOperatorType valueOf(String string)
 	{
-		return this.type;
-	}
-
-	public java.lang.String toString()
-	{
-		return this.stringValue;
-	}
-
-	public static IfOperatorType valueOf(java.lang.String string)
-	{
-		Object obj = null;
-		if (string != null)
-		{
-			obj = _memberTable.get(string);
-		}
-		if (obj == null)
-		{
-			throw new IllegalArgumentException("'" + string + "' is not a valid IfOperatorType");
-		}
-		return (IfOperatorType) obj;
+		return valueOf(_memberTable, string, IfOperatorType.class);
 	}
 }

@@ -1,55 +1,26 @@
 package com.soldenix.cdolib.data.textcomposer.types;
 
+import java.util.HashMap;
+
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Class IfTypeType: the type an If reads its two values with, matched by its text.
  */
-public class IfTypeType implements java.io.Serializable
+public class IfTypeType extends CodeType
 {
-	private static final String[] STRS_VALUE = {"Integer", "String", "Long", "Byte", "Short", "Date", "Time",
-			"DateTime"};
-
-	private static java.util.Hashtable _memberTable = new java.util.Hashtable();
-
-	static
-	{
-		for (int i = 0; i < STRS_VALUE.length; i++)
-		{
-			_memberTable.put(STRS_VALUE[i], new IfTypeType(i, STRS_VALUE[i]));
-		}
-	}
-
-	private int type = -1;
-
-	private java.lang.String stringValue = null;
+	private static HashMap<String, IfTypeType> _memberTable = members(
+			new IfTypeType(0, "Integer"), new IfTypeType(1, "String"), new IfTypeType(2, "Long"),
+			new IfTypeType(3, "Byte"), new IfTypeType(4, "Short"), new IfTypeType(5, "Date"),
+			new IfTypeType(6, "Time"), new IfTypeType(7, "DateTime"));
 
 	private IfTypeType(int type, String value)
 	{
-		super();
-		this.type = type;
-		this.stringValue = value;
+		super(type, value);
 	}
 
-	public int getType()
+	public static IfTypeType valueOf(String string)
 	{
-		return this.type;
-	}
-
-	public java.lang.String toString()
-	{
-		return this.stringValue;
-	}
-
-	public static IfTypeType valueOf(java.lang.String string)
-	{
-		Object obj = null;
-		if (string != null)
-		{
-			obj = _memberTable.get(string);
-		}
-		if (obj == null)
-		{
-			throw new IllegalArgumentException("'" + string + "' is not a valid IfTypeType");
-		}
-		return (IfTypeType) obj;
+		return valueOf(_memberTable, string, IfTypeType.class);
 	}
 }

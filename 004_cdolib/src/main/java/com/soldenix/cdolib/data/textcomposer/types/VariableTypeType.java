@@ -1,56 +1,28 @@
 package com.soldenix.cdolib.data.textcomposer.types;
 
+import java.util.HashMap;
+
+import com.soldenix.cdolib.data.CodeType;
+
 /**
  * Class VariableTypeType: the type of a Variable; the type numbers are the codes
  * TextComposer sets the field by (Byte 0 to DateTime 7).
  */
-public class VariableTypeType implements java.io.Serializable
+public class VariableTypeType extends CodeType
 {
-	private static final String[] STRS_VALUE = {"Byte", "Short", "Integer", "Long", "String", "Date", "Time",
-			"DateTime"};
-
-	private static java.util.Hashtable _memberTable = new java.util.Hashtable();
-
-	static
-	{
-		for (int i = 0; i < STRS_VALUE.length; i++)
-		{
-			_memberTable.put(STRS_VALUE[i], new VariableTypeType(i, STRS_VALUE[i]));
-		}
-	}
-
-	private int type = -1;
-
-	private java.lang.String stringValue = null;
+	private static HashMap<String, VariableTypeType> _memberTable = members(
+			new VariableTypeType(0, "Byte"), new VariableTypeType(1, "Short"),
+			new VariableTypeType(2, "Integer"), new VariableTypeType(3, "Long"),
+			new VariableTypeType(4, "String"), new VariableTypeType(5, "Date"),
+			new VariableTypeType(6, "Time"), new VariableTypeType(7, "DateTime"));
 
 	private VariableTypeType(int type, String value)
 	{
-		super();
-		this.type = type;
-		this.stringValue = value;
+		super(type, value);
 	}
 
-	public int getType()
+	public static VariableTypeType valueOf(String string)
 	{
-		return this.type;
-	}
-
-	public java.lang.String toString()
-	{
-		return this.stringValue;
-	}
-
-	public static VariableTypeType valueOf(java.lang.String string)
-	{
-		Object obj = null;
-		if (string != null)
-		{
-			obj = _memberTable.get(string);
-		}
-		if (obj == null)
-		{
-			throw new IllegalArgumentException("'" + string + "' is not a valid VariableTypeType");
-		}
-		return (VariableTypeType) obj;
+		return valueOf(_memberTable, string, VariableTypeType.class);
 	}
 }
