@@ -44,6 +44,7 @@ public class PluginBus
 		public Return setUser(CDO req, CDO resp)
 		{
 			users.put(req.getLongValue("lUserId"), req.getStringValue("strName"));
+			resp.setLongValue("lSavedId", req.getLongValue("lUserId"));
 			return Return.OK;
 		}
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.mail.Multipart;
@@ -26,6 +28,13 @@ public class EmailServiceTest
 		GreenMail mail = new GreenMail(ServerSetup.SMTP.dynamicPort());
 		mail.setUser("u@localhost", "u", "p");
 		mail.start();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/notes.txt", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("notes".getBytes());
+			exchange.close();
+		});
+		http.start();
 		File file = tmp.newFile("a.txt");
 		Files.writeString(file.toPath(), "attached");
 		EmailService service = new EmailService();
@@ -46,6 +55,7 @@ public class EmailServiceTest
 			assertEquals(-1, service.send(email).getCode());
 			email.clearAttachedFile();
 			email.addAttachedFile(file.getPath());
+			email.addAttachedFile("http://127.0.0.1:" + http.getAddress().getPort() + "/notes.txt");
 			email.addTo("a@@b");
 			assertEquals(0, service.send(email).getCode());
 			assertEquals(-1, email.getResult());
@@ -56,10 +66,12 @@ public class EmailServiceTest
 			assertEquals("body", mm.getBodyPart(0).getContent());
 			assertEquals(file.getName(), mm.getBodyPart(1).getFileName());
 			assertEquals("attached", mm.getBodyPart(1).getContent());
+			assertEquals("notes.txt", mm.getBodyPart(2).getFileName());
 		}
 		finally
 		{
 			mail.stop();
+			http.stop(0);
 		}
 		email.setResult(0);
 		assertEquals(-1, service.send(email).getCode());

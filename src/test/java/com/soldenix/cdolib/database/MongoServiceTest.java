@@ -112,9 +112,9 @@ public class MongoServiceTest {
 		assertEquals(1, resp.getLongValue("lLeft"));
 		assertEquals("too few", call("MongoTest", "seed", new CDO(), "nCount", 0).getText());
 
-		call("UserService", "addUser", new CDO(), "nId", 5, "strName", "Eve", "strMail", "eve@x.org");
+		call("UserService", "addUser", new CDO(), "nId", 5, "strName", "Eve #1", "strMail", "eve@x.org");
 		call("MongoTest", "callUser", resp = new CDO(), "nUserId", 5);
-		assertEquals("Eve", resp.getCDOValue("cdoUserResponse").getCDOValue("cdoUser").getStringValue("name"));
+		assertEquals("Eve #1", resp.getCDOValue("cdoUserResponse").getCDOValue("cdoUser").getStringValue("name"));
 		assertEquals(0, resp.getCDOValue("cdoUserReturn").getIntegerValue("nCode"));
 	}
 

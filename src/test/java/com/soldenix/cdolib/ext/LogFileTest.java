@@ -49,6 +49,11 @@ public class LogFileTest
 			ThreadExt.sleep(10);
 		}
 		assertTrue(read(file).contains("WARNING: second") && read(file).contains("FATAL: queued"));
+		for (int i = 0; i < 40; i++)
+		{
+			log.addError("last" + i);
+		}
 		log.setMode(0);
+		assertTrue(read(file).contains("ERROR: last39"));
 	}
 }

@@ -51,6 +51,10 @@ public class LCTCPTest
 		}
 		protected void onEventReceived(String strUserId, CDO cdoEvent) {alEvent.add(strUserId + " " + cdoEvent.getStringValue("strText"));}
 		protected void onEventSentResult(String strUserId, CDO cdoEvent, Return ret) {}
+		protected void onDataSentResult(String strUserId, byte[] bysRequest, byte[] bysResponse, Return ret)
+		{
+			alEvent.add("data " + strUserId + " " + new String(bysRequest));
+		}
 	}
 
 	static class Client extends LCTCPClient
@@ -118,6 +122,8 @@ public class LCTCPTest
 			assertEquals(0, server.toSendTrans("u1", cdo("f")).getCode());
 			assertEquals(0, server.toSendEvent("u1", cdo("e3")).getCode());
 			await(() -> server.alEvent.contains("sent 0 client:f") && client.alEvent.contains("e3"));
+			assertEquals(0, server.toSendData("u1", "w".getBytes()).getCode());
+			await(() -> server.alEvent.contains("data u1 w"));
 			assertEquals(-1, server.sendCheckToDo("nobody", cdo("c")).getCode());
 			assertEquals(-1, server.sendTrans("nobody", cdo("c"), new CDO()).getCode());
 

@@ -15,6 +15,8 @@ public class CabTest
 		assertEquals(new BigInteger("3535316142212174320"), Cab.Cab(80, 20));
 		Cab cab = new Cab();
 		assertEquals(2035800, Cab.valueOf(30, 7));
+		assertEquals(155117520, Cab.valueOf(30, 15));
+		assertEquals(118264581564861424L, Cab.valueOf(60, 30));
 		// 5 picked numbers of which 2 are drawn, 3 chosen: 1 way with none, 6 with one, 3 with two
 		CabCompareSet set = new CabCompareSet();
 		assertEquals(0, cab.Compare(2, "0102030405", 3, new int[] {2, 4, 9}, set).getCode());

@@ -43,6 +43,7 @@ public class WebAppTest
 {
 	private static Server server;
 	private static String strURL;
+	private static volatile String strMethodSeen;
 
 	public static class Prefix extends PrefixWebService
 	{
@@ -79,6 +80,12 @@ public class WebAppTest
 				response.getWriter().print("<p>local page</p>");
 			}
 		}), "/page.html");
+		webApp.addServlet(new ServletHolder(new HttpServlet() {
+			protected void service(HttpServletRequest request, HttpServletResponse response)
+			{
+				strMethodSeen = request.getHeader("cdo-method");
+			}
+		}), "/method");
 		WebSocketServerContainerInitializer.initialize(webApp);
 		server.setHandler(webApp);
 		server.start();
@@ -194,5 +201,7 @@ public class WebAppTest
 		assertEquals(0, wsClient.handleTrans(add(6, 8), cdoResponse).getCode());
 		assertEquals(14, cdoResponse.getIntegerValue("nSum"));
 		wsClient.stop();
+		assertEquals(0, new WSServiceClient(strURL + "/method", 5000).raiseTrans(add(1, 1)).getCode());
+		assertEquals("raiseTrans", strMethodSeen);
 	}
 }

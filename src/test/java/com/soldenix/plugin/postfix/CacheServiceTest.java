@@ -39,6 +39,7 @@ public class CacheServiceTest
 		assertEquals(0, bus.handleTrans(PluginBus.request("getUser", lId), new CDO()).getCode());
 		assertEquals("Ann", ((CDO)cache.getCacheValue("PluginUser." + lId)).getStringValue("strName"));
 
+		// the re-read takes lUserId from the request and lSavedId from the response
 		CDO cdoRequest = PluginBus.request("setUser", lId);
 		cdoRequest.setStringValue("strName", "Ben");
 		assertEquals(0, bus.handleTrans(cdoRequest, new CDO()).getCode());

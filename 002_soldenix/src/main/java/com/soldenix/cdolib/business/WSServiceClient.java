@@ -334,7 +334,7 @@ public class WSServiceClient implements IServiceClient
                         + "&$$CDORequest$$=" + URLEncoder.encode(strRequest, "utf-8");
 
             HashMap<String, String> hmHeader = new HashMap<String, String>();
-            hmHeader.put("cdo-method", "raiseEvent");
+            hmHeader.put("cdo-method", "raiseTrans");
 
             if (strURL != null && strURL.length() < 1024)
                 httpClient.getForText(strURL, hmHeader, strURLEncoding);
@@ -403,7 +403,7 @@ public class WSServiceClient implements IServiceClient
     }
 
     /**
-     * Same as raiseTrans, including the "raiseEvent" method header, but takes an event CDO.
+     * Same as raiseTrans, but sent with cdo-method "raiseEvent" and takes an event CDO.
      */
     public Return raiseEvent(CDO cdoEvent)
     {

@@ -919,8 +919,7 @@ public class MongoDB
 					}
 					else{
 						strFieldValue=cdoRequest.getStringValue(strFieldId);
-						strFieldValue=formatTextForMongoDB(strFieldValue).
-								replaceAll("#", "##");
+						strFieldValue=formatTextForMongoDB(strFieldValue);
 					}
 				}
 				strbPCommand.append(strFieldValue);

@@ -442,22 +442,28 @@ public class LogFile extends ThreadExt
 
 	protected void threadProc()
 	{
-		// Writes at most one entry per 5 ms pass, so a backlog drains slowly.
+		// Writes at most one entry per 5 ms pass, so a backlog drains slowly; once stopped, it
+		// writes what is still queued before it ends.
+		LogData log;
 		while (!abCanExit.get())
 		{
-			LogData log;
 			if ((log = getLog()) != null)
 			{
 				print(log);
 			}
 			sleep(5);
 		}
+		while ((log = getLog()) != null)
+		{
+			print(log);
+		}
 	}
 
 	/**
-	 * The writer is closed and set to null; the next write in direct mode reopens it.
+	 * The writer is closed and set to null; the next write in direct mode reopens it. Not
+	 * synchronized: the writer thread it waits for takes the lock to print what is queued.
 	 */
-	public synchronized void stop()
+	public void stop()
 	{
 		super.stop();
 		if (m_fosPrintWriter == null)

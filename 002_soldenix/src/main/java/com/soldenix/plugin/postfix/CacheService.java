@@ -151,8 +151,8 @@ public class CacheService extends PostfixTransService
 
 					
 					// Request fields take precedence over response fields of the same id.
-					ObjectExt objExt = cdoRequest.getObject(strValueId);
-					if(objExt == null)
+					ObjectExt objExt = cdoRequest.exists(strValueId) ? cdoRequest.getObject(strValueId) : null;
+					if(objExt == null && cdoResponse.exists(strValueId))
 						objExt = cdoResponse.getObject(strValueId);
 					if(objExt == null)
 						throw new RuntimeException("Cache config error: ModifyCachedObject.ReadTrans.Field.ValueId not found:" + strValueId);

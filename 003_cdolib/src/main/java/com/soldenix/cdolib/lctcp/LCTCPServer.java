@@ -853,7 +853,7 @@ public abstract class LCTCPServer
 
 		synchronized(ncpServer.hmSendingRequest)
 		{
-			ncpServer.hmSendingRequest.put(strDataId, bysDataToSend);
+			ncpServer.hmSendingRequest.put(strDataId, bysData);
 		}
 
 		Return ret = ncpServer.addData(strUserId, strDataId, bysDataToSend, byEncryptFlag);

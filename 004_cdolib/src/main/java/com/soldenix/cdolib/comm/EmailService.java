@@ -120,7 +120,7 @@ public class EmailService {
 					continue;
 				if (strAttachedFile.indexOf("http://") != -1) {
 					String strFileName = strAttachedFile
-							.substring(strAttachedFile.lastIndexOf("/"));
+							.substring(strAttachedFile.lastIndexOf("/") + 1);
 
 					try {
 						mdp = new MimeBodyPart();

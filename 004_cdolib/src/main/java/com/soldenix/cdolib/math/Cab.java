@@ -142,13 +142,10 @@ public class Cab
 		}
 		for (int i = 0; i < nB; i++)
 		{
-			// Multiplies out the whole numerator before dividing, so larger rows of the 256x256
-			// table overflow long.
-			lValue *= nA - i;
-		}
-		for (int i = 2; i <= nB; i++)
-		{
-			lValue /= i;
+			// Divides as it goes: each step gives C(nA, i + 1), and taking out the common factor
+			// first keeps the product within that result.
+			long lGcd = BigInteger.valueOf(lValue).gcd(BigInteger.valueOf(i + 1)).longValue();
+			lValue = lValue / lGcd * ((nA - i) / ((i + 1) / lGcd));
 		}
 		return lValue;
 	}
