@@ -335,9 +335,9 @@ public class DataTransferService extends DataService implements ITransService {
 
 		SQLBlockTypeItem blockItem = new SQLBlockTypeItem();
 		// Limits the delete to one row: with primary key nId and where "a=1" this gives "delete
-		// from T where a=1 and nId={nId}", filled from the copied record.
-		blockItem.setOutputSQL("delete from " + strTableName + " where "
-				+ strWhereClause + " and " + toDel.getPrimaryKey() + "={"
+		// from T where (a=1) and nId={nId}", filled from the copied record.
+		blockItem.setOutputSQL("delete from " + strTableName + " where ("
+				+ strWhereClause + ") and " + toDel.getPrimaryKey() + "={"
 				+ toDel.getPrimaryKey() + "}");
 
 		delete.addSQLBlockTypeItem(blockItem);
