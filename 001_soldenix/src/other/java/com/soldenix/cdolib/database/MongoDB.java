@@ -1033,9 +1033,9 @@ public class MongoDB
 			// 获得FieldId
 			String strFieldId = strCommand.substring(nStartIndex + 1, nEndIndex);
 			// 找到相应的值
-			// 用'##'代替'#'本身可能出现的值
+			// 对值进行MongoDB文本格式化
 			String strFieldValue = cdoRequest.getStringValue(strFieldId);
-			strFieldValue = Utility.FormatTextForMongoDB(strFieldValue).replaceAll("#", "##");
+			strFieldValue = Utility.FormatTextForMongoDB(strFieldValue);
 			// 将值附加到MongoQuery中
 			strbPCommand.append(strFieldValue);
 			nIndex = nEndIndex + 1;
@@ -2174,8 +2174,8 @@ public class MongoDB
 			{
 				case 7:
 				{
-					String value13 = getTimeValue(strValue1, cdoRequest);
-					String value14 = getTimeValue(strValue2, cdoRequest);
+					String value13 = getStringValue(strValue1, cdoRequest);
+					String value14 = getStringValue(strValue2, cdoRequest);
 					return value13.matches(value14);
 				}
 				default:
@@ -2188,8 +2188,8 @@ public class MongoDB
 			{
 				case 7:
 				{
-					String value13 = getTimeValue(strValue1, cdoRequest);
-					String value14 = getTimeValue(strValue2, cdoRequest);
+					String value13 = getStringValue(strValue1, cdoRequest);
+					String value14 = getStringValue(strValue2, cdoRequest);
 					return !value13.matches(value14);
 				}
 				default:
