@@ -102,9 +102,9 @@ public abstract class BDCPServer
                 }
                 else if (nBlockSize < 0)
                 {
-                    // A negative size ends the loop. The end command below is still sent, carrying
-                    // whatever byResult holds: 0 unless a cancel or an end from the client has set
-                    // it.
+                    // A negative size ends the loop. The end command below is still sent unless the
+                    // client ended receiving, carrying whatever byResult holds: 0 unless a cancel
+                    // has set it.
                     break;
                 }
                 
@@ -142,10 +142,13 @@ public abstract class BDCPServer
             }
             
             // 结束发送
-            bdcpServer.addBigDataSendingEnd(client.strClientId,
-                                            strDataId,
-                                            byResult,
-                                            bysAttachedData);
+            if (!bPassive)
+            {
+                bdcpServer.addBigDataSendingEnd(client.strClientId,
+                                                strDataId,
+                                                byResult,
+                                                bysAttachedData);
+            }
         }
         /**
          * BigDataSender Constructor.
@@ -293,8 +296,7 @@ public abstract class BDCPServer
                     if (sender != null)
                     {
                         // The thread is stopped the same way as for an end command from the
-                        // client. Its final send of the end command goes to a client that has
-                        // already disconnected.
+                        // client. Being marked passive, it sends no end command on exit.
                         sender.bPassive = true;
                         sender.byResult = byResult;
                         sender.stop();
@@ -615,8 +617,8 @@ public abstract class BDCPServer
                     
                     if (sender != null)
                     {
-                        // These fields are set before stop() so the end command the thread sends
-                        // on exit carries the client's result rather than 0.
+                        // These fields are set before stop() so the thread sees them on exit and
+                        // sends no end command of its own.
                         sender.bPassive = true;
                         sender.byResult = byResult;
                         sender.stop();
