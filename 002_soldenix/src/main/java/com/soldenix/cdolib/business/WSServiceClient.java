@@ -110,7 +110,8 @@ public class WSServiceClient implements IServiceClient
         //关闭连接
         try
         {
-            session.close();
+            if (session != null)
+                session.close();
         }
         catch (IOException ioe)
         {
@@ -201,8 +202,18 @@ public class WSServiceClient implements IServiceClient
             hmHeader.put("cdo-method", "handleTrans");
 
             // The encoded request goes out on the websocket session as text. The HTTP call below
-            // still supplies the response that is parsed.
-            session.getBasicRemote().sendText("$$CDORequest$$=" + URLEncoder.encode(strRequest, strURLEncoding));
+            // still supplies the response that is parsed, and a failed send does not prevent it.
+            try
+            {
+                synchronized (session)
+                {
+                    session.getBasicRemote().sendText("$$CDORequest$$=" + URLEncoder.encode(strRequest, strURLEncoding));
+                }
+            }
+            catch (Exception wsEx)
+            {
+                logger.warn("Websocket send failed: " + wsEx.getMessage(), wsEx);
+            }
 
             if (strURL != null && strURL.length() < 1024)
             {
