@@ -114,8 +114,9 @@ public class TransCache implements IActiveObject
 	{
 		if (null == this.config)
 			return;
-		// Only one of the two backends is ever set; config is not cleared here, so start after
-		// stop returns OK without reopening.
+		// Only one of the two backends is ever set; config is cleared here, so start after
+		// stop reopens the backend.
+		this.config = null;
 		if (null != this.localCache)
 		{
 			this.localCache.stop();
@@ -188,8 +189,9 @@ public class TransCache implements IActiveObject
 		}
 		catch (Exception e)
 		{
-			// On failure strKey stays null and the get below is called with a null key.
+			// On failure no key can be built, so this is treated as a cache miss.
 			logger.warn("TransCache config error: " + e.getMessage(), e);
+			return null;
 		}
 
 		cdoCached = (CDO) this.get(strKey);
@@ -229,6 +231,7 @@ public class TransCache implements IActiveObject
 		catch (Exception e)
 		{
 			logger.warn("TransCache config error: " + e.getMessage(), e);
+			return;
 		}
 		
 		// Stores the response and its Return together so cachedToResponse can restore both.
