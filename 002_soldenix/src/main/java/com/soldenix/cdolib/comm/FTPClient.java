@@ -145,6 +145,11 @@ public class FTPClient {
             Utility.closeStream(streamInput);
             Utility.closeStream(streamOutput);
         }
+        try {
+            ftpClient.completePending();
+        } catch (Exception ex) {
+            return Return.valueOf(-1, ex.getMessage());
+        }
         return Return.OK;
     }
 
@@ -173,6 +178,11 @@ public class FTPClient {
         } finally {
             Utility.closeStream(streamInput);
             Utility.closeStream(streamOutput);
+        }
+        try {
+            ftpClient.completePending();
+        } catch (Exception ex) {
+            return Return.valueOf(-1, ex.getMessage());
         }
         return Return.OK;
     }
