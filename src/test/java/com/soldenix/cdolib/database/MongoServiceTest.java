@@ -116,6 +116,8 @@ public class MongoServiceTest {
 		call("MongoTest", "callUser", resp = new CDO(), "nUserId", 5);
 		assertEquals("Eve #1", resp.getCDOValue("cdoUserResponse").getCDOValue("cdoUser").getStringValue("name"));
 		assertEquals(0, resp.getCDOValue("cdoUserReturn").getIntegerValue("nCode"));
+		assertEquals(0, call("UserService", "listUsers", resp = new CDO(), "strName", "Eve #1").getCode());
+		assertEquals(1, resp.getCDOArrayValue("cdosUser").length);
 	}
 
 	@Test

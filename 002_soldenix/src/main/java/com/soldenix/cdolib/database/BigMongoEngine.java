@@ -858,6 +858,9 @@ public class BigMongoEngine
 			char ch = strValue.charAt(i);
 			if (ch == '\\' || ch == '"')
 				strbOutput.append('\\').append(ch);
+			// MongoDB.prepareCommand reads "##" as one '#' and a single '#' as a field mark
+			else if (ch == '#')
+				strbOutput.append("##");
 			else if (ch == '\'' || ch < 0x20)
 				strbOutput.append(String.format("\\u%04x", (int)ch));
 			else
