@@ -1344,16 +1344,16 @@ public class MongoDB
 							break;
 						case "short":
 						{
-							DistinctIterable<Boolean> result=coll.distinct(strFieldId, Boolean.class);
-							ArrayList<Boolean> alValue=new ArrayList<Boolean>();
-							MongoCursor<Boolean> cursor=result.iterator();
+							DistinctIterable<Short> result=coll.distinct(strFieldId, Short.class);
+							ArrayList<Short> alValue=new ArrayList<Short>();
+							MongoCursor<Short> cursor=result.iterator();
 							while(cursor.hasNext()){
-								Boolean value=cursor.next();
+								Short value=cursor.next();
 								alValue.add(value);
 							}
-							Boolean []boolsValue=new Boolean[alValue.size()];
-							alValue.toArray(boolsValue);
-							objResult=boolsValue;
+							Short []shortsValue=new Short[alValue.size()];
+							alValue.toArray(shortsValue);
+							objResult=shortsValue;
 						}
 							break;
 						case "int":
@@ -2437,8 +2437,8 @@ public class MongoDB
 		if(strOperator.equalsIgnoreCase("MATCH")){
 			switch(nType){
 			case 7:{
-				String value1=getTimeValue(strValue1,cdoRequest);
-				String value2=getTimeValue(strValue2,cdoRequest);
+				String value1=getStringValue(strValue1,cdoRequest);
+				String value2=getStringValue(strValue2,cdoRequest);
 				return value1.matches(value2);
 			}
 			}
@@ -2448,8 +2448,8 @@ public class MongoDB
 		if(strOperator.equalsIgnoreCase("NOTMATCH")){
 			switch(nType){
 			case 7:{
-				String value1=getTimeValue(strValue1,cdoRequest);
-				String value2=getTimeValue(strValue2,cdoRequest);
+				String value1=getStringValue(strValue1,cdoRequest);
+				String value2=getStringValue(strValue2,cdoRequest);
 				return !value1.matches(value2);
 			}
 			}
