@@ -28,8 +28,6 @@ public class ByteArray
 
 	public synchronized void writeInt(int nValue)
 	{
-		if(bysBuffer.length - nWriteIndex < 4)
-			throw new RuntimeException("There is no enough buffer");
 		bysDataType[0] = (byte)((nValue >>> 24) & 0xFF);
 		bysDataType[1] = (byte)((nValue >>> 16) & 0xFF);
 		bysDataType[2] = (byte)((nValue >>>  8) & 0xFF);
@@ -39,8 +37,6 @@ public class ByteArray
 	
 	public synchronized void writeByte(byte byValue)
 	{
-		if(bysBuffer.length - nWriteIndex < 1)
-			throw new RuntimeException("There is no enough buffer");
 		bysDataType[0] = byValue;		
 		write(bysDataType, 0, 1);
 	}
