@@ -100,12 +100,10 @@ public class ByteBuffer
 	
 	public final synchronized void writeByte(byte byValue)
 	{
-		// Checks only the tail, ignoring the consumed head and the growth that write would do.
-		// With a full tail this throws even though write could have made room.
-		if(bysBuffer.length - nWriteIndex < 1)
-			throw new RuntimeException("There is no enough buffer");
+		// Lets write compact or grow the array as needed, and throws only if nothing was stored.
 		bysDataType[0] = byValue;		
-		write(bysDataType, 0, 1);
+		if(write(bysDataType, 0, 1) == 0)
+			throw new RuntimeException("There is no enough buffer");
 	}
 	
 	public final synchronized void writeFloat(float fValue)
