@@ -200,7 +200,8 @@ public class ExSocket
             throw new SocketException("Invalid packet size " + nLength);
 
         bysMessage = new byte[nLength - 4];
-        readBytes(bysMessage, 0, nLength - 4);
+        if(readBytes(bysMessage, 0, nLength - 4) < nLength - 4)
+            throw new SocketException("Connection closed before end of packet");
         return bysMessage;
     }
 
