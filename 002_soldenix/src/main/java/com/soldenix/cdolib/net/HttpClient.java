@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -38,6 +39,7 @@ public class HttpClient
     private HashMap<String, String> hmCookie = new HashMap<String, String>();
 
 	private CloseableHttpClient httpClient;
+	private PoolingHttpClientConnectionManager manager;
 
     private int nDataTimeout;
     private int nMaxConnectionCount;
@@ -576,11 +578,18 @@ public class HttpClient
     }
     
 	/**
-	 * Builds a new pool and client from the stored settings. Connection limits apply both in total
-	 * and per route. Keep-alive is fixed at 300,000 ms, 5 minutes. The old client is not closed
-	 * here. Synchronized so retries from several threads do not build clients at the same time.
+	 * Builds the pool and client from the stored settings. Connection limits apply both in total
+	 * and per route. Keep-alive is fixed at 300,000 ms, 5 minutes. A later call, after a failure,
+	 * only closes the pool's idle connections: the next try opens a fresh one, and requests in
+	 * flight on other threads keep theirs. Synchronized so retries from several threads do not
+	 * run it at the same time.
 	 */
 	private synchronized void init() {
+		if(this.manager != null) {
+			this.manager.closeExpiredConnections();
+			this.manager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+			return;
+		}
 		SocketConfig.Builder sc = SocketConfig.custom();
 		sc.setSoTimeout(this.nDataTimeout);
 		sc.setRcvBufSize(this.nRecieveBufferSize);
@@ -595,6 +604,7 @@ public class HttpClient
 		builder4.setConnectionManagerShared(true);
 		builder4.setKeepAliveStrategy(new MyKeepAliveStrategy(300000));
 		this.httpClient = builder4.build();
+		this.manager = managerNew;
 	}
     
     public HttpClient()
