@@ -84,8 +84,8 @@ public class SocketListener extends ThreadExt
     {
         abCanExit.set(false);
 
-        // Every loop holds the monitor while accept() blocks, so getSocketAt and getSocketCount
-        // wait until a client connects.
+        // Every loop releases the monitor while accept() blocks, so getSocketAt and getSocketCount
+        // do not wait for a client to connect.
         while (!abCanExit.get())
         {
             ThreadExt.sleep(1000);
@@ -110,17 +110,20 @@ public class SocketListener extends ThreadExt
                 {
                     continue;
                 }
+            }
 
-                Socket sock;
-                try
+            Socket sock;
+            try
+            {
+                sock = m_waiter.accept();
+
+                // Reads on client sockets time out after 60 s.
+                sock.setSoTimeout(60000);
+                ExSocket sockNew = new ExSocket();
+                sockNew.attachSocket(sock);
+
+                synchronized (this)
                 {
-                    sock = m_waiter.accept();
-
-                    // Reads on client sockets time out after 60 s.
-                    sock.setSoTimeout(60000);
-                    ExSocket sockNew = new ExSocket();
-                    sockNew.attachSocket(sock);
-
                     // 找出一个空位
                     boolean bIsAdded = false;
                     int nConnectCount = m_set.size();
@@ -143,9 +146,9 @@ public class SocketListener extends ThreadExt
                     // 通知监听器
                     sockServer.OnClientConnected(sockNew);
                 }
-                catch (IOException ex)
-                {
-                }
+            }
+            catch (IOException ex)
+            {
             }
         }
     }
