@@ -106,7 +106,11 @@ public abstract class CDOGatewayServlet
     //********************************************************************
     //--初始化-----------------------------------------------------------
     public void init(ServletConfig config) {
-        ;
+        try {
+            super.init(config);
+        } catch (ServletException e) {
+            throw new RuntimeException(e);
+        }
     }
     
     //--处理GET方式请求---------------------------------------------------
@@ -133,7 +137,7 @@ public abstract class CDOGatewayServlet
             int nIndex = 0;
             for (; ; ) {
                 int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                if (nSize < 0) break;
+                if (nSize <= 0) break;
                 if (nSize > 0) nIndex += nSize;
             }//end:for(;;)
             Utility.closeStream(in);
@@ -201,7 +205,7 @@ public abstract class CDOGatewayServlet
                 int nIndex = 0;
                 for (; ; ) {
                     int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                    if (nSize < 0) break;
+                    if (nSize <= 0) break;
                     if (nSize > 0) nIndex += nSize;
                 }//end:for(;;)
                 Utility.closeStream(in);
@@ -273,7 +277,7 @@ public abstract class CDOGatewayServlet
             int nIndex = 0;
             for (; ; ) {
                 int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                if (nSize < 0) break;
+                if (nSize <= 0) break;
                 if (nSize > 0) nIndex += nSize;
             }//end:for(;;)
             Utility.closeStream(in);
