@@ -8,7 +8,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 
 import javax.activation.DataHandler;
@@ -148,7 +150,13 @@ public class EmailService {
                     }
                 }
             }
-            message.setRecipients(Message.RecipientType.TO, iaToAddress);
+            List<InternetAddress> lstToAddress = new ArrayList<InternetAddress>();
+            for (InternetAddress ia : iaToAddress) {
+                if (ia != null) {
+                    lstToAddress.add(ia);
+                }
+            }
+            message.setRecipients(Message.RecipientType.TO, lstToAddress.toArray(new InternetAddress[0]));
             message.setSubject(email.getSubject(), "utf-8");
             message.setSentDate(new Date());
 
