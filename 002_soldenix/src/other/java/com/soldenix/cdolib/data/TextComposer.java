@@ -143,7 +143,7 @@ public class TextComposer
 		{
 			return Double.parseDouble(strbFieldIdText.toString());
 		}
-		return cvValue.getLongValue(strbFieldIdText.toString());
+		return cvValue.getDoubleValue(strbFieldIdText.toString());
 	}
 
 	/**
