@@ -141,7 +141,7 @@ public class Filter extends FilterType implements Serializable
 				strbOutput.append(filterItem.getFieldId());
 				strbOutput.append(filterItem.getOperator().toString());
 				strbOutput.append("'");
-				strbOutput.append(filterItem.getFieldValue());
+				strbOutput.append(String.valueOf(filterItem.getFieldValue()).replace("'", "''"));
 				strbOutput.append("'");
 				break;
 		}
