@@ -31,13 +31,12 @@ public class ObjectLock
 		{
 			synchronized(this)
 			{
-				if(!set.add(obj))
+				if(set.add(obj))
 				{
-					ThreadExt.sleep(1);
-					continue;
+					break;
 				}
-				break;
 			}
+			ThreadExt.sleep(1);
 		}
 	}
 	
@@ -52,14 +51,13 @@ public class ObjectLock
 		{
 			synchronized(this)
 			{
-				if(!set.add(obj))
+				if(set.add(obj))
 				{
-					lTime += nStep;
-					ThreadExt.sleep(nStep);
-					continue;
+					return true;
 				}
-				return true;
 			}
+			lTime += nStep;
+			ThreadExt.sleep(nStep);
 		}
 		return false;
 	}
