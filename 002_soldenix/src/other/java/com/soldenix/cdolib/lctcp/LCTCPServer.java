@@ -152,7 +152,10 @@ public abstract class LCTCPServer
 			{
 				strUserId = hmClientUser.get( strClientId );
 				hmClientUser.remove( strClientId );
-				hmUserClient.remove( strUserId );
+				if( strClientId.equals( hmUserClient.get( strUserId ) ) )
+				{
+					hmUserClient.remove( strUserId );
+				}
 			}
 			finally
 			{
