@@ -127,16 +127,18 @@ public class Cab
                 nB = nA - nB;
             }
 
-            // All multiplications happen before any division, so the long product can overflow for
-            // large nA even when the result would fit.
+            // All multiplications happen before any division, in BigInteger so the product cannot
+            // overflow before the result is narrowed to long.
+            BigInteger bnValue = BigInteger.valueOf(1);
             for (int i = 0; i < nB; i++)
             {
-                lValue *= (nA - i);
+                bnValue = bnValue.multiply(BigInteger.valueOf(nA - i));
             }
             for (int i = 2; i <= nB; i++)
             {
-                lValue /= i;
+                bnValue = bnValue.divide(BigInteger.valueOf(i));
             }
+            lValue = bnValue.longValue();
             return lValue;
         }
         return 1;
