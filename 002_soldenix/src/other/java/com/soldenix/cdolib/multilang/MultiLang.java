@@ -13,7 +13,7 @@ import org.exolab.castor.xml.Unmarshaller;
 
 public class MultiLang
 {
-	protected HashMap<String, String> hmContent = new HashMap<String, String>(); //内容 key为大写的 TextItemId:LangId
+	protected HashMap<String, String> hmContent = new HashMap<String, String>(); //内容 key为大写的 TextItemId:LangName
 	protected HashMap<String, String> hmLang = new HashMap<String, String>(); //语言(语言种类id--》语言名称） Id为大写
 	public MultiLang()
 	{
@@ -130,7 +130,7 @@ public class MultiLang
 					if(strLangName==null){
 						continue;
 					}
-					hmContent.put((strTextItemId + ':' + langItem.getName()).toUpperCase(), strContent);
+					hmContent.put((strTextItemId + ':' + strLangName).toUpperCase(), strContent);
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public class MultiLang
 		{
 			return strItemId;
 		}
-		String strContent = hmContent.get((strItemId + ':' + strLangId).toUpperCase());
+		String strContent = hmContent.get((strItemId + ':' + strLangName).toUpperCase());
 		if(strContent==null)
 		{
 			return strItemId;
