@@ -803,11 +803,11 @@ public abstract class NCPServer extends ThreadTeam3
 
 		if (packet.byType >= 0)
 		{
-			packet.nSequence = client.nLRSequence;
-			client.nLRSequence++;
-			packet.lSentTime = System.currentTimeMillis();
 			synchronized (client.hmRequestPacketSent)
 			{
+				packet.nSequence = client.nLRSequence;
+				client.nLRSequence++;
+				packet.lSentTime = System.currentTimeMillis();
 				client.hmRequestPacketSent.put(packet.nSequence, packet);
 			}
 		}
@@ -1165,11 +1165,12 @@ public abstract class NCPServer extends ThreadTeam3
 						client.alPacketToSend = new ArrayList<Packet>();
 						client.hmRequestPacketSent = new HashMap<Integer, Packet>();
 
+						SocketChannel sc = null;
 						try
 						{
 							ServerSocketChannel ssc = (ServerSocketChannel) key
 									.channel();
-							SocketChannel sc = ssc.accept();
+							sc = ssc.accept();
 							sc.configureBlocking(false);
 							sc.socket().setReceiveBufferSize(nReceiveBufferSize);
 							sc.socket().setSendBufferSize(nSendBufferSize);
@@ -1206,6 +1207,21 @@ public abstract class NCPServer extends ThreadTeam3
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							synchronized (hmClient)
+							{
+								hmClient.remove(client.strId);
+							}
+							if (sc != null)
+							{
+								try
+								{
+									sc.close();
+								}
+								catch (IOException e1)
+								{
+								}
+							}
+							ssc.register(selector, SelectionKey.OP_ACCEPT);
 							continue;
 						}
 
@@ -1647,8 +1663,13 @@ public abstract class NCPServer extends ThreadTeam3
 			}
 			try
 			{
-				if (client.nState == 6 || client.nState == 9)
+				if (client.nState == 9)
 				{
+					continue;
+				}
+				if (client.nState == 6)
+				{
+					disconnect(client);
 					continue;
 				}
 				long lNow = System.currentTimeMillis();
