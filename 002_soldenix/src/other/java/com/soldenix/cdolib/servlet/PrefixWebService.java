@@ -71,7 +71,7 @@ public abstract class PrefixWebService implements IPrefixWebService {
                             cdoRequest,
                             cdoResponse});
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         }
         return ret;
     }
