@@ -71,7 +71,7 @@ public abstract class WebService implements IWebService {
                             cdoRequest,
                             cdoResponse});
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(strTransName, e);
         }
         return ret;
     }
