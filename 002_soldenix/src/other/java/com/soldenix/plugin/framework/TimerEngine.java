@@ -348,6 +348,10 @@ public class TimerEngine extends ThreadTeam implements IActiveService{
 				cdoActionRequest.setIntegerValue(CDO.getFieldId( value.getId() )
 						, Integer.parseInt(value.getValue()));
 				break;
+			case 4://Long,
+				cdoActionRequest.setLongValue(CDO.getFieldId( value.getId() )
+						, Long.parseLong(value.getValue()));
+				break;
 			case 5://Float,
 				cdoActionRequest.setFloatValue(CDO.getFieldId( value.getId() )
 						, Float.parseFloat(value.getValue()));
@@ -372,7 +376,7 @@ public class TimerEngine extends ThreadTeam implements IActiveService{
 				cdoActionRequest.setDateTimeValue(CDO.getFieldId( value.getId() )
 						, value.getValue());
 				break;
-			// Type codes without a case, including 4, add no field.
+			// Type codes without a case add no field.
 			default:
 			}
 		}
@@ -439,12 +443,12 @@ public class TimerEngine extends ThreadTeam implements IActiveService{
 				if( alTrans.size() > 0 ){
 					trans = alTrans.remove(0);
 				}
-				// The wait happens while the queue lock is still held, so during it the manager
-				// cannot enqueue and other workers cannot dequeue.
-				if( trans == null ){
-					this.sleep(10);
-					continue;
-				}
+			}
+			// The wait happens after the queue lock is released, so the manager can enqueue and
+			// other workers can dequeue meanwhile.
+			if( trans == null ){
+				this.sleep(10);
+				continue;
 			}
 			//handle trans
 			CDO cdoTransRequest = newRequest(trans);
