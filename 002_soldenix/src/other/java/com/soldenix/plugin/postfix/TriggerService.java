@@ -71,7 +71,7 @@ public class TriggerService extends PostfixTransService
 			else
 			{
 				Value value = ais[i].getValue();
-				// Constant values are parsed from text by type code; code 4 and unknown codes are
+				// Constant values are parsed from text by type code; unknown codes are
 				// skipped, and text that does not parse throws a NumberFormatException out of
 				// onTransHandled.
 				switch(value.getType().getType())
@@ -87,6 +87,9 @@ public class TriggerService extends PostfixTransService
 					 break;
 				case 3:
 					 cdoActionRequest.setIntegerValue(CDO.getFieldId(value.getId()), Integer.parseInt(value.getValue()));
+					 break;
+				case 4:
+					 cdoActionRequest.setLongValue(CDO.getFieldId(value.getId()), Long.parseLong(value.getValue()));
 					 break;
 				case 5:
 					 cdoActionRequest.setFloatValue(CDO.getFieldId(value.getId()), Float.parseFloat(value.getValue()));
