@@ -627,8 +627,11 @@ public abstract class NCPServer extends ThreadTeam4
 		
 		if (packet.byType >= 0)
 		{
-			packet.nSequence = client.nLRSequence;
-			client.nLRSequence++;
+			synchronized(client.hmRequestPacketSent)
+			{
+				packet.nSequence = client.nLRSequence;
+				client.nLRSequence++;
+			}
 			
 			packet.lSentTime = System.currentTimeMillis();
 			synchronized(client.hmRequestPacketSent)
@@ -921,6 +924,17 @@ public abstract class NCPServer extends ThreadTeam4
 				}
 				catch (Exception e) {}
 			}
+			if (client.nState == 9)//disconnected
+			{
+				synchronized(client)
+				{
+					if (packet.ret == null)
+					{
+						packet.bysResponse = bysEmpty;
+						packet.ret = Return.valueOf(-1, "not sent but disconnected");
+					}
+				}
+			}
 		}
 		
 		if (ret != null)
@@ -1009,6 +1023,7 @@ public abstract class NCPServer extends ThreadTeam4
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							this.ssc.register(this.selector, SelectionKey.OP_ACCEPT);
 							continue;
 						}
 						
@@ -1161,11 +1176,6 @@ public abstract class NCPServer extends ThreadTeam4
 						e.printStackTrace();
 					}
 				}
-				synchronized(alClentToRead)
-				{
-					alClentToRead.add(client);
-					alClentToRead.notify();
-				}
 				
 				try
 				{
@@ -1175,6 +1185,11 @@ public abstract class NCPServer extends ThreadTeam4
 				{
 					e.printStackTrace();
 					toDisconnect(client, "handleReceivedData exception: " + e.getMessage());
+				}
+				synchronized(alClentToRead)
+				{
+					alClentToRead.add(client);
+					alClentToRead.notify();
 				}
 				if (client.nState == 6)//to disconnect
 				{	
