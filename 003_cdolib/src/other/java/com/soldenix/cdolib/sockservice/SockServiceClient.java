@@ -288,7 +288,7 @@ public class SockServiceClient implements IServiceClient
 			Return ret = lctcpClient.sendTrans(cdoRequest, cdoResponse);
 			if (ret == null)
 				return null;
-			if (strKey != null)
+			if (strKey != null && ret.getCode() == 0)
 			{
 				cdoTemp = new CDO();
 				cdoTemp.setCDOValue("cdoResponse", cdoResponse);
