@@ -118,7 +118,8 @@ public class EmailService {
 				if (strAttachedFile == null
 						|| strAttachedFile.trim().length() == 0)                                                
 					continue;
-				if (strAttachedFile.indexOf("http://") != -1) {
+				if (strAttachedFile.indexOf("http://") != -1
+						|| strAttachedFile.indexOf("https://") != -1) {
 					String strFileName = strAttachedFile
 							.substring(strAttachedFile.lastIndexOf("/") + 1);
 
