@@ -331,7 +331,12 @@ public class CDO implements java.io.Serializable
 
 	private static CDO parseXML(String strXML) throws Exception
 	{
-		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// Entities and DTDs outside the text are not read
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		// No message on System.err for invalid text; the parse still throws
 		builder.setErrorHandler(null);
 		return fromElement(builder.parse(new InputSource(new StringReader(strXML))).getDocumentElement());
