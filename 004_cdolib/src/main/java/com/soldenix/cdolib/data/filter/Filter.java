@@ -158,7 +158,7 @@ implements java.io.Serializable
 		case 6:
 			strbOutput.append(filterItem.getFieldId());
 			strbOutput.append(filterItem.getOperator().toString());
-			strbOutput.append(filterItem.getFieldValue());
+			strbOutput.append(numericLiteral(filterItem.getFieldValue()));
 			break;
 		case 7:
 		case 8:
@@ -177,6 +177,17 @@ implements java.io.Serializable
 	private static String quoteLiteral(Object value)
 	{
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	// A number (1.5, -2, 1e-5), NULL or a boolean; anything else could carry more SQL
+	private static String numericLiteral(Object value)
+	{
+		String strValue=String.valueOf(value);
+		if(!strValue.matches("[-+]?[\\w.]+([-+]\\d+)?"))
+		{
+			throw new IllegalArgumentException("Invalid value: "+strValue);
+		}
+		return strValue;
 	}
 	/**
 	 * 转换成SQL的WHERE语句
