@@ -123,7 +123,7 @@ public class  Printer  implements  Printable
    */
   public void PrintText(String sInfo)
   {
-    if(sInfo == null)
+    if(sInfo == null || this.paper == null)
       return;
     this.printStr = sInfo;
     Book book = new Book();
