@@ -396,7 +396,11 @@ public class PropertySet implements Serializable {
 			throw new Exception("Index out of bound");
 		}
 		Property proper = (Property) alProperty.get(nIndex);
-		return (String) proper.getValue();
+		Object obj = proper.getValue();
+		if (obj instanceof Byte || obj instanceof Integer || obj instanceof Long) {
+			return obj.toString();
+		}
+		return (String) obj;
 	}
 
 	/**
