@@ -47,7 +47,7 @@ public abstract class ThreadGroup3 implements IActiveObject {
      * Set by start and cleared by stop or toStop; subclasses read it in their work procedures to
      * know when to leave their loops.
      */
-    protected boolean bCanExit = false;
+    protected volatile boolean bCanExit = false;
 
     /**
      * 返回组1线程数量
