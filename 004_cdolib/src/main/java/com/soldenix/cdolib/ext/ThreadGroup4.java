@@ -54,7 +54,7 @@ public abstract class ThreadGroup4 implements IActiveObject {
     /**
      * Shared exit flag for all four groups: start clears it, and stop or toStop sets it.
      */
-    protected boolean bCanExit = false;
+    protected volatile boolean bCanExit = false;
 
     /**
      * 返回组1线程数量
