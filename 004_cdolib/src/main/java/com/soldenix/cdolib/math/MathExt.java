@@ -1255,8 +1255,8 @@ public class MathExt
 			// It applies only to type code 8.
 			case 8:
 				{
-					String value1 = getTimeValue(strValue1, cdoValue);
-					String value2 = getTimeValue(strValue2, cdoValue);
+					String value1 = getStringValue(strValue1, cdoValue);
+					String value2 = getStringValue(strValue2, cdoValue);
 					return value1.matches(value2);
 				}
 			default:
@@ -1272,8 +1272,8 @@ public class MathExt
 			{
 			case 8:
 				{
-					String value1 = getTimeValue(strValue1, cdoValue);
-					String value2 = getTimeValue(strValue2, cdoValue);
+					String value1 = getStringValue(strValue1, cdoValue);
+					String value2 = getStringValue(strValue2, cdoValue);
 					// NOTMATCH negates the whole-string regex match. An invalid pattern throws
 					// PatternSyntaxException.
 					return !value1.matches(value2);
