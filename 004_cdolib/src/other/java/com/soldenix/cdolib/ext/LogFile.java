@@ -104,7 +104,7 @@ public class LogFile extends ThreadExt
 	}
 
 	/**
-	 * Mode 0 starts the draining thread and any other value stops it; passing the current mode
+	 * A non-zero mode starts the draining thread and mode 0 stops it; passing the current mode
 	 * does nothing, so start is never called twice for the same switch.
 	 */
 	public void setMode(int nMode)
@@ -113,7 +113,7 @@ public class LogFile extends ThreadExt
 			return;
 		}
 
-		if(nMode == 0){//切换到多线性模式
+		if(nMode != 0){//切换到多线性模式
 			this.start();
 		}else{//停止多线程模式
 			this.stop();
