@@ -236,7 +236,7 @@ public class ExSocket
 
 		// 读取纯数据部分
 		byte[] bysMessage = new byte[nLength - 4];
-		readBytes(bysMessage, 0, nLength - 4);
+		m_input.readFully(bysMessage, 0, nLength - 4);
 		return bysMessage;
 	}
 
