@@ -222,6 +222,8 @@ public class HttpClient
                 // with GET.
                 return getForText (strNewURL, mapHeader, strURICharset, strElementCharset, strContentCharset);
             }
+            
+            throw new Exception ("Http code: " + nCode + ":" + strStatusText + "," + strURL);
         }
         
         InputStream stream = null;
