@@ -132,6 +132,21 @@ public class WebAppTest
 	}
 
 	@Test
+	public void jsonpCarriesTheXMLAsOneScriptString() throws Exception
+	{
+		CDO cdoRequest = add(1, 2);
+		cdoRequest.setBooleanValue("bJSONP", true);
+		cdoRequest.setStringValue("strCallBack", "O'Neil");
+		URL url = new URL(strURL + "/handleTrans.cdo?$$CDORequest$$=" + URLEncoder.encode(cdoRequest.toXML(), "utf-8"));
+		String strOutput = new String(url.openStream().readAllBytes(), "utf-8");
+		String strPrefix = "httpClient.jsonpCallback('";
+		assertTrue(strOutput, strOutput.startsWith(strPrefix) && strOutput.endsWith("')"));
+		String strXML = strOutput.substring(strPrefix.length(), strOutput.length() - 2);
+		assertFalse(strXML, strXML.replace("\\'", "").contains("'"));
+		assertEquals("O'Neil", CDO.fromXML(strXML.replace("\\'", "'")).getCDOValue("cdoResponse").getStringValue("strCallBack"));
+	}
+
+	@Test
 	public void prefixAndPostfixWebServicesSeeTheTrans()
 	{
 		CDO cdoResponse = new CDO();

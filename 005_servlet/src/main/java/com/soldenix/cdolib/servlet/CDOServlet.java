@@ -17,8 +17,11 @@ import com.soldenix.cdolib.webservicebus.WebServiceBus;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -240,13 +243,33 @@ public abstract class CDOServlet extends HttpServlet implements ICDOServlet
 		}
 	}
 
+	// The request URL is built from the client's Host header, so the connection must also have
+	// come in at the host and port of the local service URL
+	private boolean isLocalServiceRequest(HttpServletRequest request)
+	{
+		try
+		{
+			URL url = new URL(strLocalServiceURL);
+			if(url.getPort() >= 0 && url.getPort() != request.getLocalPort())
+			{
+				return false;
+			}
+			return Arrays.asList(InetAddress.getAllByName(url.getHost())).contains(InetAddress.getByName(request.getLocalAddr()));
+		}
+		catch(Exception ex)
+		{
+			return false;
+		}
+	}
+
 	private Return checkTrans(HttpServletRequest request, HttpServletResponse response, CDO cdoRequest)
 	{
 		Return ret = null;
 		StringBuffer strbURL = request.getRequestURL();
 		if(strLocalServiceURL != null 
 				&& strLocalServiceURL.length() > 0
-				&& strbURL.toString().startsWith(strLocalServiceURL))
+				&& strbURL.toString().startsWith(strLocalServiceURL)
+				&& isLocalServiceRequest(request))
 		{
 			ret = Return.OK;
 			return ret;
@@ -472,7 +495,7 @@ public abstract class CDOServlet extends HttpServlet implements ICDOServlet
 					ret = webService.handleTrans(request, response, cdoRequest, cdoResponse);
 					if(log.isDebugEnabled())log.debug(new StringBuilder().append("WebService handled ")
 							.append(webService.getName()).append(": ")
-							.append(ret.toString())
+							.append(ret)
 							.append(" cdoResponse=").append(cdoResponse.toXML())
 							.toString());					
 				}
@@ -562,6 +585,8 @@ public abstract class CDOServlet extends HttpServlet implements ICDOServlet
 				String strOutput = cdoOutput.toXML();
 				if(cdoRequest.exists("bJSONP"))
 				{
+					strOutput = strOutput.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n")
+							.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 					strOutput = new StringBuilder().append("httpClient.jsonpCallback('").append(strOutput).append("')").toString();
 				}
 				outputData(response, strOutput);
