@@ -156,6 +156,12 @@ public class WebAppTest
 	}
 
 	@Test
+	public void transNamedHandleTransIsNoTrans()
+	{
+		assertNull(new Prefix().handleTrans(null, null, CDO.newRequest("CalcService", "handleTrans"), new CDO()));
+	}
+
+	@Test
 	public void cdoServletReadsARawBodyToItsEnd() throws Exception
 	{
 		HttpURLConnection conn = (HttpURLConnection)new URL(strURL + "/handleTrans.cdo").openConnection();

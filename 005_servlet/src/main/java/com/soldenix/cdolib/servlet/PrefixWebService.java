@@ -60,6 +60,10 @@ public abstract class PrefixWebService implements IPrefixWebService
 			m =	this.getClass().getMethod(
 				strTransName,
 				HttpServletRequest.class, HttpServletResponse.class, CDO.class, CDO.class);
+			if("handleTrans".equals(m.getName()))
+			{
+				return null;
+			}
 		}
 		catch(Exception ex)
 		{
