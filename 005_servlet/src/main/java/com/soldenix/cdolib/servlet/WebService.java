@@ -67,6 +67,10 @@ public abstract class WebService implements IWebService
                 this.getClass().getMethod(
                     strTransName,
                     partypes);
+            if("handleTrans".equals(m.getName()))
+            {
+                return null;
+            }
         }
         catch(NoSuchMethodException ex)
         {
