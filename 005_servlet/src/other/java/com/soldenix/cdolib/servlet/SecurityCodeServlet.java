@@ -41,6 +41,7 @@ public class SecurityCodeServlet extends HttpServlet {
 		width = 160;
 		height = 60;
 		fontSize = 12;
+		codeCount = 4;
 		chsCodeList = new char[36];
 		for (int i = 0; i < 10; i++)
 		{
