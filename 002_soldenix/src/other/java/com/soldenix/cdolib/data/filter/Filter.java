@@ -121,7 +121,8 @@ public class Filter extends FilterType implements Serializable
 		// value 18 give age>18. For type 7 the value is quoted, as in name='abc'.
 		switch (filterItem.getFieldType().getType())
 		{
-			// bool, byte, short, integer, long, float, double: value written as is
+			// bool, byte, short, integer, long, float, double: value written as is, if it is one
+			// word such as 1.5, -2, 1e-5, NULL or true; anything else could carry more SQL
 			case 0:
 			case 1:
 			case 2:
@@ -129,6 +130,10 @@ public class Filter extends FilterType implements Serializable
 			case 4:
 			case 5:
 			case 6:
+				if (!String.valueOf(filterItem.getFieldValue()).matches("[-+]?[\\w.]+([-+]\\d+)?"))
+				{
+					throw new IllegalArgumentException("Invalid value: " + filterItem.getFieldValue());
+				}
 				strbOutput.append(filterItem.getFieldId());
 				strbOutput.append(filterItem.getOperator().toString());
 				strbOutput.append(filterItem.getFieldValue());
