@@ -29,8 +29,8 @@ public class MultiLangTest
 		assertEquals(0, multiLang.InitByXMLFile(file.getPath(), "UTF-8").getCode());
 		assertEquals("Willkommen", multiLang.GetLangItemContent("TITLE", "de"));
 		assertEquals("English", multiLang.GetLangName("en-us"));
-		// no text in that language, or an unknown language: the id itself
-		assertEquals("title", multiLang.GetLangItemContent("title", "en-US"));
+		assertEquals("Welcome", multiLang.GetLangItemContent("title", "en-US"));
+		// an unknown language: the id itself
 		assertEquals("title", multiLang.GetLangItemContent("title", "fr"));
 
 		ClassLoader loader = new URLClassLoader(new URL[] {folder.getRoot().toURI().toURL()}, null);

@@ -142,9 +142,10 @@ public class MultiLang
 					// Entries whose language id was not declared in a Lang element are dropped.
 					if(strLangName != null)
 					{
-						// The key is the item id, ':' and the language id, upper-cased, so "title"
-						// and "en" give "TITLE:EN". A repeated pair keeps the last content.
-						hmContent.put((strTextItemId+':'+langItem.getName()).toUpperCase(), strContent);
+						// The key is the item id, ':' and the language name, upper-cased, so "title"
+						// and "en" of English give "TITLE:ENGLISH", found by every id of English. A
+						// repeated pair keeps the last content.
+						hmContent.put((strTextItemId+':'+strLangName).toUpperCase(), strContent);
 					}
 				}
 			}
@@ -170,7 +171,7 @@ public class MultiLang
 			return strItemId;
 
 		// second, get text content
-		String strContent = hmContent.get((strItemId+':'+strLangId).toUpperCase());
+		String strContent = hmContent.get((strItemId+':'+strLangName).toUpperCase());
 		if(strContent == null)
 			return strItemId;
 
