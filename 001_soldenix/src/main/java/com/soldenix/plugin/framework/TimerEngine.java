@@ -520,13 +520,12 @@ public class TimerEngine extends ThreadTeam implements IActiveService
 				{
 					trans = alTrans.remove(0);
 				}
-				if (trans == null)
-				{
-					// The sleep runs while alTrans is still locked, so the manager cannot add work
-					// during it.
-					sleep(10);
-					continue;
-				}
+			}
+			if (trans == null)
+			{
+				// The sleep runs after alTrans is unlocked, so the manager can add work during it.
+				sleep(10);
+				continue;
 			}
 
 			// The request is built and sent outside the lock so other workers can keep taking
