@@ -1363,8 +1363,8 @@ public class BigMongoEngine
 			{
 			case 7:
 			{
-				String value1 = getTimeValue(strValue1, cdoRequest);
-				String value2 = getTimeValue(strValue2, cdoRequest);
+				String value1 = getStringValue(strValue1, cdoRequest);
+				String value2 = getStringValue(strValue2, cdoRequest);
 				// The second value is used as a Java regular expression that must match the whole
 				// first value.
 				return value1.matches(value2);
@@ -1379,8 +1379,8 @@ public class BigMongoEngine
 			{
 			case 7:
 			{
-				String value1 = getTimeValue(strValue1, cdoRequest);
-				String value2 = getTimeValue(strValue2, cdoRequest);
+				String value1 = getStringValue(strValue1, cdoRequest);
+				String value2 = getStringValue(strValue2, cdoRequest);
 				return !value1.matches(value2);
 			}
 			default:
