@@ -339,7 +339,7 @@ public abstract class LCTCPServer
 			{
 				if( bysRespData == null )
 				{
-					lctcpServer.onCheckToDoSentResult( strUserId , cdoRequest , Return.OK );
+					lctcpServer.onCheckToDoSentResult( strUserId , cdoRequest , ret );
 					return;
 				}
 			
