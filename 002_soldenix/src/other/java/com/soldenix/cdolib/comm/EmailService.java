@@ -166,7 +166,7 @@ public class EmailService {
             mm.addBodyPart(mdp);
             for (int i = 0; i < email.getAttachedFileCount(); i++) {
                 String strAttachedFile = email.getAttachedFile(i);
-                if (strAttachedFile != null && strAttachedFile.trim().length() != 0 && strAttachedFile.indexOf("http://") != -1) {
+                if (strAttachedFile != null && strAttachedFile.trim().length() != 0 && (strAttachedFile.indexOf("http://") != -1 || strAttachedFile.indexOf("https://") != -1)) {
                     String strFileName = strAttachedFile.substring(strAttachedFile.lastIndexOf("/"));
                     try {
                         mdp = new MimeBodyPart();
