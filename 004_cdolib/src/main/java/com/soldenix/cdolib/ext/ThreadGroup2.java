@@ -38,7 +38,7 @@ public abstract class ThreadGroup2 implements IActiveObject {
         }
     }
 	
-	protected boolean bCanExit = false; // 指示线程是否可退出
+	protected volatile boolean bCanExit = false; // 指示线程是否可退出
 	
 	/**
 	 * 获取组内工作线程1个数
