@@ -206,6 +206,9 @@ public class TransCache implements IActiveObject
 		String strKey = null;
 		Trans trans = null;
 
+		// A failed reply is not cached, so the next call tries again.
+		if (ret.getCode() != 0)
+			return;
 		trans = this.config.getConfigItem(strServiceName, strTransName);
 		if (null == trans)
 		{
