@@ -78,6 +78,11 @@ public class PageLoaderServlet extends HttpServlet {
     //********************************************************************
     //--初始化-----------------------------------------------------------
     public void init(ServletConfig config) {
+        try {
+            super.init(config);
+        } catch (ServletException e) {
+            throw new RuntimeException(e);
+        }
         strURLName = config.getInitParameter("PageURLName");
         if (strURLName == null) strURLName = "url";
         strURICharset = getParameter(config, "URICharset", "utf-8");

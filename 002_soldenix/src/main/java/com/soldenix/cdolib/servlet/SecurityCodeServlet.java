@@ -53,6 +53,11 @@ public class SecurityCodeServlet extends HttpServlet {
     
     //--初始化------------------------------------------------------------
     public void init(ServletConfig config){
+        try {
+            super.init(config);
+        } catch (ServletException e) {
+            throw new RuntimeException(e);
+        }
         width = 160;
         height = 60;
         fontSize = 12;

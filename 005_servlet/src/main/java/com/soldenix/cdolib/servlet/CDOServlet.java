@@ -70,6 +70,14 @@ public abstract class CDOServlet extends HttpServlet implements ICDOServlet
 
 	public void init(ServletConfig config)
 	{
+		try
+		{
+			super.init(config);
+		}
+		catch (ServletException e)
+		{
+			throw new RuntimeException(e);
+		}
 		ClassLoader classLoader = getClass().getClassLoader();
 		strLimitedFromURLRegex = config.getInitParameter("LimitedFromURLRegex");
 		String strTransFilterResource = config.getInitParameter("TransFilter.xml");

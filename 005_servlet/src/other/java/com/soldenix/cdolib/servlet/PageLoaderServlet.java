@@ -62,6 +62,14 @@ public class PageLoaderServlet extends HttpServlet
     @Override
     public void init(ServletConfig config)
     {
+        try
+        {
+            super.init(config);
+        }
+        catch (ServletException e)
+        {
+            throw new RuntimeException(e);
+        }
         strURLName = config.getInitParameter("PageURLName");
         if (strURLName == null)
             strURLName = "url";

@@ -38,6 +38,11 @@ public class SecurityCodeServlet extends HttpServlet {
 
 	@Override
 	public void init(ServletConfig config) {
+		try {
+			super.init(config);
+		} catch (ServletException e) {
+			throw new RuntimeException(e);
+		}
 		width = 160;
 		height = 60;
 		fontSize = 12;
