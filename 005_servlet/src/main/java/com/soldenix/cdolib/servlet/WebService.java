@@ -104,8 +104,7 @@ public abstract class WebService implements IWebService
 
         catch(InvocationTargetException ex)
         {
-            ex.printStackTrace();
-            return null;
+            throw new RuntimeException(strTransName, ex.getCause());
         }
     }
 }
