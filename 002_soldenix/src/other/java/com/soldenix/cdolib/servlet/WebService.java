@@ -58,6 +58,9 @@ public abstract class WebService implements IWebService {
                             HttpServletResponse.class,
                             CDO.class,
                             CDO.class});
+            if ("handleTrans".equals(method.getName())) {
+                return null;
+            }
         } catch (Exception e) {
             return null;
         }
