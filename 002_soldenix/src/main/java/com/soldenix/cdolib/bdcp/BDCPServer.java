@@ -6,6 +6,7 @@ import com.soldenix.cdolib.base.ThreadExt;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.ncp.NCPServer;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -684,10 +685,9 @@ public abstract class BDCPServer
                 return;
             }
             
-            // Offsets are recomputed from the id's length in the platform's default charset. The
-            // packets themselves were built with UTF-8, so the offsets match only when both give
-            // the same length, as they do for ASCII ids.
-            byte[] bysDataId = strDataId.getBytes();
+            // Offsets are recomputed from the id's length in UTF-8, the charset the packets
+            // themselves were built with.
+            byte[] bysDataId = strDataId.getBytes(Charset.forName("utf-8"));
             
             if (bysData[0] == 1)
             {
