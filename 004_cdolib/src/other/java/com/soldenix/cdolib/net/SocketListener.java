@@ -120,18 +120,23 @@ public class SocketListener extends ThreadExt
                 // 判断是否超出最大链接数量
                 if( m_set.size() >= m_nMaxClientCount )
                     continue;
-                try
+            }
+            // accept waits outside the monitor, so getSocketCount and getSocketAt do not wait
+            // for a client to connect
+            try
+            {
+                // 监听客户端实体链接
+                Socket sock = m_waiter.accept();
+
+                // 设置读超时
+                sock.setSoTimeout( 60000 ); 
+
+                // 生成新的会话实体
+                ExSocket sockNew = new ExSocket();
+                sockNew.attachSocket( sock );
+
+                synchronized( this )
                 {
-                    // 监听客户端实体链接
-                    Socket sock = m_waiter.accept();
-
-                    // 设置读超时
-                    sock.setSoTimeout( 60000 ); 
-
-                    // 生成新的会话实体
-                    ExSocket sockNew = new ExSocket();
-                    sockNew.attachSocket( sock );
-
                     // 会话实体存入当前值集合
                     boolean bIsAdded = false;
                     int nConnectCount = m_set.size();
@@ -151,11 +156,11 @@ public class SocketListener extends ThreadExt
                     // 执行回调函数
                     sockServer.OnClientConnected( sockNew );
                 }
-                catch ( IOException e )
-                {
-                    // 链接失败时跳过此次循环
-                    continue;
-                }
+            }
+            catch ( IOException e )
+            {
+                // 链接失败时跳过此次循环
+                continue;
             }
         }
     }
