@@ -22,7 +22,12 @@ public class BDCPTest
 
 		Server(int nPort)
 		{
-			super(1, 1, 1);
+			this(nPort, 0);
+		}
+
+		Server(int nPort, int nWorkMode)
+		{
+			super(1, 1, 1, nWorkMode);
 			setPort(this.nPort = nPort);
 		}
 		protected void onConnected(String strClientId, String strIP) {}
@@ -144,6 +149,86 @@ public class BDCPTest
 		finally
 		{
 			client.cancelBigDataSending("stall");
+			client.stop();
+			server.stop();
+		}
+	}
+
+	/** A server in work mode 1 that sends bysData to the client that logs in, block 0 then a stall if bStall. */
+	static class SendingServer extends Server
+	{
+		volatile String strClientId;
+		byte[] bysData;
+		volatile boolean bStall;
+
+		SendingServer(int nPort, byte[] bysData)
+		{
+			super(nPort, 1);
+			this.bysData = bysData;
+		}
+		protected void onLogined(String strClientId, String strToken, String strResponse) {this.strClientId = strClientId;}
+		protected int onBigDataGetBlock(String strClientId, String strDataId, int nBlockIndex, long lDataIndex, byte[] bysDataBlock)
+		{
+			if (lDataIndex >= bysData.length)
+				return -1;
+			if (bStall && nBlockIndex > 0)
+				return 0;
+			int nSize = (int)Math.min(bysDataBlock.length, bysData.length - lDataIndex);
+			System.arraycopy(bysData, (int)lDataIndex, bysDataBlock, 0, nSize);
+			return nSize;
+		}
+		protected void onBigDataSendingEnded(String strClientId, String strDataId, byte byResult, byte[] bysAttachedData)
+		{
+			alEvent.add("ended " + strDataId + " " + byResult);
+		}
+	}
+
+	/** A client that accepts what the server applies to send and keeps it. */
+	static class ReceivingClient extends Client
+	{
+		byte[] bysReceived;
+
+		ReceivingClient(byte[] bysData, int nPort)
+		{
+			super(bysData, nPort);
+		}
+		protected void onBigDataApplyReceived(String strDataId, long lDataSize, byte[] bysAttachedData)
+		{
+			bysReceived = new byte[(int)lDataSize];
+			addBigDataFeedback(strDataId, (byte)1, null);
+		}
+		protected void onBigDataBlockReceived(String strDataId, int nBlockIndex, long lDataIndex, byte[] bysDataBlock)
+		{
+			System.arraycopy(bysDataBlock, 0, bysReceived, (int)lDataIndex, bysDataBlock.length);
+			alEvent.add("block " + nBlockIndex);
+		}
+		protected void onBigDataSendingEndReceived(String strDataId, byte byResult, byte[] bysAttachedData)
+		{
+			alEvent.add("end " + strDataId + " " + byResult);
+		}
+	}
+
+	/** The client ending its receiving with result 1 ends the server's sending once, with that result. */
+	@Test
+	public void clientCancelEndsServerSendingOnce() throws Exception
+	{
+		SendingServer server = new SendingServer(freePort(), new byte[10000]);
+		server.bStall = true;
+		assertEquals(0, server.start().getCode());
+		ReceivingClient client = new ReceivingClient(new byte[0], server.nPort);
+		client.start();
+		try
+		{
+			await(() -> server.strClientId != null);
+			await(() -> server.addBigDataApply(server.strClientId, "stall", 10000, new byte[0]).getCode() == 0);
+			await(() -> client.alEvent.contains("block 0"));
+			assertEquals(0, client.addBigDataReceivingEnd("stall", (byte)1, null).getCode());
+			await(() -> server.alEvent.contains("ended stall 1"));
+			Thread.sleep(1000); // time for a second end from the sender thread
+			assertEquals(1, server.alEvent.stream().filter(s -> s.startsWith("ended stall")).count());
+		}
+		finally
+		{
 			client.stop();
 			server.stop();
 		}

@@ -11,10 +11,16 @@ import com.soldenix.cdolib.security.MD5;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -224,5 +230,46 @@ public class WebAppTest
 		wsClient.stop();
 		assertEquals(0, new WSServiceClient(strURL + "/method", 5000).raiseTrans(add(1, 1)).getCode());
 		assertEquals("raiseTrans", strMethodSeen);
+	}
+
+	@Test
+	public void wsClientStopAfterFailedStart() throws Exception
+	{
+		int nDownPort;
+		try (ServerSocket sock = new ServerSocket(0))
+		{
+			nDownPort = sock.getLocalPort();
+		}
+		WSServiceClient wsClient = new WSServiceClient("http://127.0.0.1:" + nDownPort + "/gateway", 5000);
+		assertEquals(-1, wsClient.start().getCode());
+		wsClient.stop();
+	}
+
+	@Test
+	public void wsClientTransFromSeveralThreads() throws Exception
+	{
+		WSServiceClient wsClient = new WSServiceClient(strURL + "/gateway", 5000);
+		assertEquals(0, wsClient.start().getCode());
+		ExecutorService executor = Executors.newFixedThreadPool(8);
+		try
+		{
+			List<Future<Integer>> alResult = new ArrayList<Future<Integer>>();
+			for (int i = 0; i < 80; i++)
+			{
+				final int n = i;
+				alResult.add(executor.submit(() -> {
+					CDO cdoResponse = new CDO();
+					Return ret = wsClient.handleTrans(add(n, 1), cdoResponse);
+					return ret.getCode() == 0 ? cdoResponse.getIntegerValue("nSum") : -1000 + ret.getCode();
+				}));
+			}
+			for (int i = 0; i < 80; i++)
+				assertEquals(i + 1, (int)alResult.get(i).get(30, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			executor.shutdownNow();
+			wsClient.stop();
+		}
 	}
 }
