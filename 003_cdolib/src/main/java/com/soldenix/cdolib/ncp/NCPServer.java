@@ -990,10 +990,11 @@ public abstract class NCPServer extends ThreadTeam4
 						client.bbReceivedData = new ByteBuffer(4096);
 						client.alPacketToSend = new ArrayList<Packet>();
 						client.hmRequestPacketSent = new HashMap<Integer, Packet>();
+						SocketChannel sc = null;
 						try
 						{
 							ServerSocketChannel ssc = (ServerSocketChannel)key.channel();
-							SocketChannel sc = ssc.accept();
+							sc = ssc.accept();
 							sc.configureBlocking(false);
 							sc.socket().setReceiveBufferSize(nReceiveBufferSize);
 							sc.socket().setSendBufferSize(nSendBufferSize);
@@ -1023,6 +1024,20 @@ public abstract class NCPServer extends ThreadTeam4
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							synchronized(hmClient)
+							{
+								hmClient.remove(client.strId);
+							}
+							if (sc != null)
+							{
+								try
+								{
+									sc.close();
+								}
+								catch (IOException e1)
+								{
+								}
+							}
 							this.ssc.register(this.selector, SelectionKey.OP_ACCEPT);
 							continue;
 						}
@@ -1400,8 +1415,13 @@ public abstract class NCPServer extends ThreadTeam4
 			
 			try
 			{
-				if (client.nState == 6 || client.nState == 9)
+				if (client.nState == 9)
 					continue;
+				if (client.nState == 6)//to disconnect
+				{
+					disconnect(client);
+					continue;
+				}
 					
 				long lNow = System.currentTimeMillis();
 				long lDelay = lNow - client.lActiveTime;
