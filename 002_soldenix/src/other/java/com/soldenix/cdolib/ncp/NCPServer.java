@@ -1087,6 +1087,17 @@ public abstract class NCPServer extends ThreadTeam3
 					break;
 				}
 			}
+			if (client.nState == 9)//disconnected
+			{
+				synchronized (client)
+				{
+					if (packet.ret == null)
+					{
+						packet.bysResponse = bysEmpty;
+						packet.ret = Return.valueOf(-1, "not sent but disconnected");
+					}
+				}
+			}
 		} while (true);
 
 		if (ret != null)
