@@ -692,6 +692,9 @@ public abstract class NCPClient extends Thread2
 	   			sgWarning.signal(0);
 	   		}
 		}
+
+		if (sock != null)
+			disconnect();
 	}
 
 	private void handleToSendData(Packet packet) throws Exception
