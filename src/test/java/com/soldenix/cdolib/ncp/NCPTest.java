@@ -6,6 +6,8 @@ import com.soldenix.cdolib.base.ByteExt;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.base.ThreadExt;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -177,6 +179,89 @@ public class NCPTest
 			await(() -> !client.isRunning()); // logged out
 			server.stop();
 			server2.stop();
+		}
+	}
+
+	@Test
+	public void serverClosesAfterLogoutThoughThePeerStaysSilent() throws Exception
+	{
+		Server server = new Server(freePort())
+		{
+			protected void onLogined(String strClientId, String strToken, String strLoginResult)
+			{
+				ThreadExt.sleep(500);	// holds up the write thread: the logout is read meanwhile
+				super.onLogined(strClientId, strToken, strLoginResult);
+			}
+		};
+		server.start();
+		try (Socket sock = new Socket("127.0.0.1", server.getPort()))
+		{
+			sock.setSoTimeout(8000);
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+			int nLength = in.readInt();	// welcome
+			int nSequence = in.readInt();
+			in.readFully(new byte[nLength - 8]);
+			out.writeInt(10); out.writeInt(nSequence); out.writeByte(-127); out.writeByte(0);	// welcome_resp
+			byte[] bysToken = "secret".getBytes("utf-8");
+			out.writeInt(10 + bysToken.length); out.writeInt(0); out.writeByte(2); out.writeByte(0);	// login
+			out.write(bysToken);
+			out.flush();
+			nLength = in.readInt();	// login_resp
+			in.readFully(new byte[nLength - 4]);
+			out.writeInt(10); out.writeInt(1); out.writeByte(3); out.writeByte(0);	// logout
+			out.flush();
+			nLength = in.readInt();	// logout_resp
+			in.readFully(new byte[nLength - 4]);
+			await(() -> server.alEvent.contains("disconnected"));	// the peer says nothing more
+			assertEquals(-1, in.read());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void failedAcceptDoesNotStopAccepting() throws Exception
+	{
+		Server server = new Server(freePort());
+		server.setReceiveBufferSize(0);	// setting up an accepted socket throws
+		server.start();
+		Client client = new Client("secret", server.getPort());
+		try (Socket sock = new Socket("127.0.0.1", server.getPort()))
+		{
+			sock.setSoTimeout(8000);
+			assertEquals(-1, sock.getInputStream().read());
+			server.setReceiveBufferSize(16 * 1024);
+			client.start();
+			await(() -> client.getState() == State.LOGINED && server.strClientId != null);
+		}
+		finally
+		{
+			client.stop();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void stoppedClientClosesItsConnection() throws Exception
+	{
+		try (ServerSocket ss = new ServerSocket(0))
+		{
+			Client client = new Client("secret", ss.getLocalPort());
+			client.start();
+			try (Socket peer = ss.accept())	// a server that never says welcome
+			{
+				peer.setSoTimeout(5000);
+				client.stop();
+				assertEquals(-1, peer.getInputStream().read());
+				assertTrue(client.alEvent.contains("disconnected"));
+			}
+			finally
+			{
+				client.stop();
+			}
 		}
 	}
 }
