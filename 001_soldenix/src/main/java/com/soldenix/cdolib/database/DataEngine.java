@@ -147,7 +147,7 @@ public class DataEngine {
 				String strKeyId = CDO.getFieldId(bigTable.getKeyId());
 				if (cdoRequest.exists(strKeyId))
 					return new String[] { matcher.replaceAll(bigTable.getName()
-							+ Math.floorMod(cdoRequest.getLongValue(strKeyId), (long) bigTable.getTableCount())) };
+							+ Math.floorMod(cdoRequest.getLongValue(strKeyId), bigTable.getTableCount())) };
 				String[] strSQLs = new String[bigTable.getTableCount()];
 				for (int i = 0; i < strSQLs.length; i++)
 					strSQLs[i] = matcher.replaceAll(bigTable.getName() + i);
