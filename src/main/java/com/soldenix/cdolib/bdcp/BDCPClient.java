@@ -6,7 +6,6 @@ import com.soldenix.cdolib.base.ThreadExt;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.ncp.NCPClient;
 
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -260,7 +259,7 @@ public abstract class BDCPClient {
 
             // The offsets below assume this byte length equals the UTF-8 length written into the
             // frame, so the id is encoded as UTF-8 here as well.
-            byte[] bysDataId = strDataId.getBytes(Charset.forName("utf-8"));
+            byte[] bysDataId = strDataId.getBytes(Utility.UTF_8);
 
             if (bysData[0] == 1) // 大数据申请
             {

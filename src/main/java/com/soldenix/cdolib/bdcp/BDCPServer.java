@@ -6,7 +6,6 @@ import com.soldenix.cdolib.base.ThreadExt;
 import com.soldenix.cdolib.base.Utility;
 import com.soldenix.cdolib.ncp.NCPServer;
 
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -687,7 +686,7 @@ public abstract class BDCPServer
             
             // Offsets are recomputed from the id's length in UTF-8, the charset the packets
             // themselves were built with.
-            byte[] bysDataId = strDataId.getBytes(Charset.forName("utf-8"));
+            byte[] bysDataId = strDataId.getBytes(Utility.UTF_8);
             
             if (bysData[0] == 1)
             {
