@@ -631,11 +631,7 @@ public abstract class NCPServer extends ThreadTeam4
 			{
 				packet.nSequence = client.nLRSequence;
 				client.nLRSequence++;
-			}
-			
-			packet.lSentTime = System.currentTimeMillis();
-			synchronized(client.hmRequestPacketSent)
-			{
+				packet.lSentTime = System.currentTimeMillis();
 				client.hmRequestPacketSent.put(packet.nSequence, packet);
 			}
 		}
