@@ -138,7 +138,7 @@ public abstract class CDOGatewayServlet
             for (; ; ) {
                 int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
                 if (nSize <= 0) break;
-                if (nSize > 0) nIndex += nSize;
+                nIndex += nSize;
             }//end:for(;;)
             Utility.closeStream(in);
             
@@ -206,7 +206,7 @@ public abstract class CDOGatewayServlet
                 for (; ; ) {
                     int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
                     if (nSize <= 0) break;
-                    if (nSize > 0) nIndex += nSize;
+                    nIndex += nSize;
                 }//end:for(;;)
                 Utility.closeStream(in);
                 String strCharset = "utf-8";
@@ -278,7 +278,7 @@ public abstract class CDOGatewayServlet
             for (; ; ) {
                 int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
                 if (nSize <= 0) break;
-                if (nSize > 0) nIndex += nSize;
+                nIndex += nSize;
             }//end:for(;;)
             Utility.closeStream(in);
             String strCharset = "utf-8";
