@@ -43,6 +43,9 @@ public class PageLoaderServlet extends HttpServlet {
     //URL的页面编码字符集
     private String strContentCharset;
     
+    //只读取以此开头的URL
+    private String strURLPrefix;
+    
     //********************************************************************
     // 私有函数
     //********************************************************************
@@ -88,6 +91,7 @@ public class PageLoaderServlet extends HttpServlet {
         strURICharset = getParameter(config, "URICharset", "utf-8");
         strElementCharset = getParameter(config, "ElementCharset", "utf-8");
         strContentCharset = getParameter(config, "ContentCharset", "utf-8");
+        strURLPrefix = config.getInitParameter("PageURLPrefix");
     }//end:init(ServletConfig)
     
     //--处理GET方式请求---------------------------------------------------
@@ -95,6 +99,10 @@ public class PageLoaderServlet extends HttpServlet {
             throws ServletException, IOException {
         //读取数据请求的URL
         String strURL = request.getParameter(strURLName);
+        if (strURL == null || strURLPrefix == null || !strURL.startsWith(strURLPrefix)) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         
         HttpClient oHttpClient = new HttpClient();
         String strText;

@@ -23,6 +23,7 @@ public class PageLoaderServlet extends HttpServlet
     private String strURICharset;
     private String strElementCharset;
     private String strContentCharset;
+    private String strURLPrefix;
     
     private void outputData(HttpServletResponse response, String strData)
         throws ServletException
@@ -76,6 +77,7 @@ public class PageLoaderServlet extends HttpServlet
         strURICharset = getParameter(config, "URICharset", "utf-8");
         strElementCharset = getParameter(config, "ElementCharset", "utf-8");
         strContentCharset = getParameter(config, "ContentCharset", "utf-8");
+        strURLPrefix = config.getInitParameter("PageURLPrefix");
     }
 
     @Override
@@ -83,6 +85,11 @@ public class PageLoaderServlet extends HttpServlet
         throws ServletException, IOException
     {
         String strURL = request.getParameter(strURLName);
+        if (strURL == null || strURLPrefix == null || !strURL.startsWith(strURLPrefix))
+        {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         HttpClient httpClient = new HttpClient();
         try
         {

@@ -96,6 +96,7 @@ public class WebAppTest
 		server.setHandler(webApp);
 		server.start();
 		strURL = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+		webApp.getServletHandler().getServlet("pageloader").setInitParameter("PageURLPrefix", strURL + "/page");
 	}
 
 	@AfterClass
@@ -191,6 +192,8 @@ public class WebAppTest
 		HttpURLConnection conn = (HttpURLConnection)new URL(strURL + "/pageloader?url=" + URLEncoder.encode(strURL + "/page.html", "utf-8")).openConnection();
 		assertEquals("<p>local page</p>", new String(conn.getInputStream().readAllBytes(), "utf-8"));
 		assertEquals("text/xml;charset=utf-8", conn.getContentType());
+		conn = (HttpURLConnection)new URL(strURL + "/pageloader?url=" + URLEncoder.encode(strURL + "/method", "utf-8")).openConnection();
+		assertEquals(403, conn.getResponseCode());
 	}
 
 	@Test
