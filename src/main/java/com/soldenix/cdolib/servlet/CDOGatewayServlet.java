@@ -133,13 +133,7 @@ public abstract class CDOGatewayServlet
             
             //读取数据流
             ServletInputStream in = request.getInputStream();
-            bysData = new byte[nContentLength];
-            int nIndex = 0;
-            for (; ; ) {
-                int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                if (nSize <= 0) break;
-                nIndex += nSize;
-            }//end:for(;;)
+            bysData = in.readNBytes(nContentLength);
             Utility.closeStream(in);
             
             //HTTP头信息
@@ -201,13 +195,7 @@ public abstract class CDOGatewayServlet
             if (nContentLength > 0) {
                 //读取数据流
                 ServletInputStream in = request.getInputStream();
-                byte[] bysData = new byte[nContentLength];
-                int nIndex = 0;
-                for (; ; ) {
-                    int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                    if (nSize <= 0) break;
-                    nIndex += nSize;
-                }//end:for(;;)
+                byte[] bysData = in.readNBytes(nContentLength);
                 Utility.closeStream(in);
                 String strCharset = "utf-8";
                 String strData = new String(bysData, strCharset);
@@ -273,13 +261,7 @@ public abstract class CDOGatewayServlet
             
             //读取数据流
             ServletInputStream in = request.getInputStream();
-            byte[] bysData = new byte[nContentLength];
-            int nIndex = 0;
-            for (; ; ) {
-                int nSize = in.read(bysData, nIndex, bysData.length - nIndex);
-                if (nSize <= 0) break;
-                nIndex += nSize;
-            }//end:for(;;)
+            byte[] bysData = in.readNBytes(nContentLength);
             Utility.closeStream(in);
             String strCharset = "utf-8";
             String strRequest = new String(bysData, strCharset);
