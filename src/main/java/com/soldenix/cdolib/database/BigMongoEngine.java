@@ -852,21 +852,9 @@ public class BigMongoEngine
 	{
 		if (strValue == null)
 			return null;
-		StringBuilder strbOutput = new StringBuilder(strValue.length() + 16);
-		for (int i = 0; i < strValue.length(); ++i)
-		{
-			char ch = strValue.charAt(i);
-			if (ch == '\\' || ch == '"')
-				strbOutput.append('\\').append(ch);
-			// MongoDB.prepareCommand reads "##" as one '#' and a single '#' as a field mark
-			else if (ch == '#')
-				strbOutput.append("##");
-			else if (ch == '\'' || ch < 0x20)
-				strbOutput.append(String.format("\\u%04x", (int)ch));
-			else
-				strbOutput.append(ch);
-		}
-		return strbOutput.toString();
+		// As a #field# value in MongoDB.prepareCommand, which reads "##" as one '#' and a single
+		// '#' as a field mark
+		return MongoDB.formatTextForMongoDB(strValue).replace("#", "##");
 	}
 
 	private void setVar(SetVar sv, CDO cdoRequest)

@@ -1,5 +1,6 @@
 package com.soldenix.cdolib.database;
 
+import com.soldenix.cdolib.base.DateTime;
 import com.soldenix.cdolib.base.IServiceBus;
 import com.soldenix.cdolib.base.ObjectExt;
 import com.soldenix.cdolib.base.Return;
@@ -56,6 +57,7 @@ import com.mongodb.util.JSON;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -211,6 +213,15 @@ public class MongoDB
 				cdos[i]=cdoValue;
 			}
 			cdo.setObjectExt(strFieldId, new ObjectExt(112,cdos));
+		}
+		else if(objValue instanceof List){
+			cdo.setObjectValue(strFieldId, dbListToArray((List<?>)objValue));
+		}
+		else if(objValue instanceof Date){
+			cdo.setDateTimeValue(strFieldId, new DateTime((Date)objValue).toString());
+		}
+		else if(objValue==null){
+			return;
 		}
 		else if(objValue instanceof org.bson.Document){
 			CDO cdoValue=docToCDO((Document)objValue);
@@ -818,7 +829,7 @@ public class MongoDB
 		return cdoRequestNew;
 	}
 	
-	private String formatTextForMongoDB(String strText){
+	static String formatTextForMongoDB(String strText){
 		if(strText==null){
 			return null;
 		}
@@ -846,22 +857,22 @@ public class MongoDB
 				strbText.append("\\}");
 				break;
 			case '\n':
-				strbText.append("\\\\\n");
+				strbText.append("\\\\n");
 				break;
 			case '\r':
-				strbText.append("\\\\\r");
+				strbText.append("\\\\r");
 				break;
 			case '\t':
-				strbText.append("\\\\\t");
+				strbText.append("\\\\t");
 				break;
 			case '\b':
-				strbText.append("\\\\\b");
+				strbText.append("\\\\b");
 				break;
 			case '\f':
-				strbText.append("\\\\\f");
+				strbText.append("\\\\f");
 				break;
 			case '\\':
-				strbText.append("\\\\\\");
+				strbText.append("\\\\\\\\");
 				break;
 			case '/':
 				strbText.append("\\\\/");
@@ -956,7 +967,7 @@ public class MongoDB
 		}
 	}
 	
-	private Object dbListToArray(BasicDBList dbl)
+	private static Object dbListToArray(List<?> dbl)
 	{
 		if(dbl.size() == 0)
 		{
@@ -1046,6 +1057,15 @@ public class MongoDB
 					cdo.setObjectValue(entry.getKey(), entry.getValue());
 				}
 				arr[i]=cdo;
+			}
+			return arr;
+		}
+		else if(objs[0] instanceof Document)
+		{
+			CDO []arr=new CDO[objs.length];
+			for(int i=0;i<arr.length;i++)
+			{
+				arr[i]=docToCDO((Document)objs[i]);
 			}
 			return arr;
 		}
@@ -2010,7 +2030,7 @@ public class MongoDB
 			else if(item.getOutputField()!=null){
 				String strOutputFieldId=item.getOutputField();
 				strOutputFieldId=strOutputFieldId.substring(1, strOutputFieldId.length()-1);
-				strbCommand.append(cdoRequest.getStringValue(strOutputFieldId));
+				strbCommand.append(formatTextForMongoDB(cdoRequest.getStringValue(strOutputFieldId)).replace("#", "##"));
 			}
 			else if(item.getCommandIf()!=null){
 				int nResult=handleCommandIf(item.getCommandIf(),cdoRequest,strbCommand);

@@ -1,5 +1,6 @@
 package com.soldenix.cdolib.database;
 
+import com.soldenix.cdolib.base.DateTime;
 import com.soldenix.cdolib.base.IServiceBus;
 import com.soldenix.cdolib.base.ObjectExt;
 import com.soldenix.cdolib.base.Return;
@@ -40,6 +41,7 @@ import com.mongodb.WriteResult;
 import com.mongodb.util.JSON;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -208,6 +210,14 @@ public class MongoDB
 			cdo.setObjectExt(strFieldId, new ObjectExt(8, objValue));
 		}
 		else if (objValue instanceof ObjectId)
+		{
+			return;
+		}
+		else if (objValue instanceof Date)
+		{
+			cdo.setDateTimeValue(strFieldId, new DateTime((Date) objValue).toString());
+		}
+		else if (objValue == null)
 		{
 			return;
 		}
@@ -1514,7 +1524,7 @@ public class MongoDB
 			{
 				String strOutputFieldId = item.getOutputField();
 				strOutputFieldId = strOutputFieldId.substring(1, strOutputFieldId.length() - 1);
-				strbCommand.append(cdoRequest.getStringValue(strOutputFieldId));
+				strbCommand.append(Utility.FormatTextForMongoDB(cdoRequest.getStringValue(strOutputFieldId)).replace("#", "##"));
 			}
 			else if (item.getCommandIf() != null)
 			{

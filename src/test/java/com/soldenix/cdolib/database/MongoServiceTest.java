@@ -6,6 +6,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.mongodb.MongoClient;
+import com.soldenix.cdolib.base.DateTime;
 import com.soldenix.cdolib.base.Return;
 import com.soldenix.cdolib.data.cdo.CDO;
 import com.soldenix.cdolib.security.AES;
@@ -118,6 +121,9 @@ public class MongoServiceTest {
 		assertEquals(0, resp.getCDOValue("cdoUserReturn").getIntegerValue("nCode"));
 		assertEquals(0, call("UserService", "listUsers", resp = new CDO(), "strName", "Eve #1").getCode());
 		assertEquals(1, resp.getCDOArrayValue("cdosUser").length);
+		call("UserService", "addUser", new CDO(), "nId", 6, "strName", "Al \"{x}\" (a\\b) O'Neil\n2", "strMail", "al@x.org");
+		assertEquals(0, call("UserService", "listUsers", resp = new CDO(), "strName", "Al \"{x}\" (a\\b) O'Neil\n2").getCode());
+		assertEquals("Al \"{x}\" (a\\b) O'Neil\n2", resp.getCDOArrayValue("cdosUser")[0].getStringValue("name"));
 	}
 
 	@Test
@@ -130,6 +136,14 @@ public class MongoServiceTest {
 		CDO resp = new CDO();
 		call("MongoTest", "getOrder", resp, "lOrderId", 250L);
 		assertEquals("i250", resp.getCDOValue("cdoOrder").getStringValue("item"));
+		client.getDatabase("big0").getCollection("Order0").insertOne(new Document("_id", 60L).append("tags", Arrays.asList("a", "b"))
+				.append("lines", Arrays.asList(new Document("n", 1))).append("at", new Date(0)).append("note", null));
+		assertEquals(0, call("MongoTest", "getOrder", resp = new CDO(), "lOrderId", 60L).getCode());
+		CDO cdoOrder = resp.getCDOValue("cdoOrder");
+		assertArrayEquals(new String[] { "a", "b" }, (String[]) cdoOrder.getObjectValue("tags"));
+		assertEquals(1, cdoOrder.getCDOArrayValue("lines")[0].getIntegerValue("n"));
+		assertEquals(new DateTime(0).toString(), cdoOrder.getDateTimeValue("at"));
+		assertFalse(cdoOrder.exists("note"));
 	}
 
 	@Test
