@@ -194,6 +194,7 @@ public class SocketListener extends ThreadExt
         catch (IOException ex1)
         {
         }
+        m_bIsOpened = false;
 
         super.stop();
         synchronized (this)

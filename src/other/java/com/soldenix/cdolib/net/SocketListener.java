@@ -200,6 +200,7 @@ public class SocketListener extends ThreadExt
         catch ( IOException e )
         {
         }
+        m_bIsOpened = false;
 
         super.stop();
 

@@ -42,6 +42,12 @@ public class SocketServerTest
 			client.writeMessage("hi".getBytes());
 			assertEquals("echo hi", new String(client.readMessage()));
 			client.close();
+			server.sockListener.stop();
+			assertEquals(0, server.start().getCode());
+			client.open();
+			client.writeMessage("again".getBytes());
+			assertEquals("echo again", new String(client.readMessage()));
+			client.close();
 		}
 		finally
 		{
