@@ -45,6 +45,8 @@ public class HttpClient
     private int nConnectionManagerTimeout;
     private int nDataTimeout;
     private int nMaxConnectionCount;
+    // redirects followed in a row by the getForText running on this thread
+    private static final ThreadLocal <int[]> tlRedirectCount = ThreadLocal.withInitial (() -> new int[1]);
     
     /**
      * Throttled pool cleanup. At most one caller per 2000 ms wins the flag under the lock, and the
@@ -204,8 +206,7 @@ public class HttpClient
             method.releaseConnection (); // 必须提前关闭连接
             
             // The Location header is read after releaseConnection; it is still available on the
-            // method object. The recursion has no depth limit, so a redirect loop recurses until
-            // the stack overflows.
+            // method object. A chain of more redirects than the client's MAX_REDIRECTS fails.
             if (nCode == HttpStatus.SC_MOVED_TEMPORARILY || nCode == HttpStatus.SC_MOVED_PERMANENTLY)
             {
                 Header header = method.getResponseHeader ("Location"); // 拿到跳转头
@@ -218,9 +219,22 @@ public class HttpClient
                 {
                     throw new Exception ("Http code: " + nCode + ":" + strStatusText + "," + strURL);
                 }
+                int[] nsRedirectCount = tlRedirectCount.get ();
+                if (nsRedirectCount[0] >= httpClient.getParams ().getIntParameter (HttpClientParams.MAX_REDIRECTS, 100))
+                {
+                    throw new Exception ("Too many redirects: " + strURL);
+                }
                 // The redirect reuses the same headers and charsets, and it is always followed
                 // with GET.
-                return getForText (strNewURL, mapHeader, strURICharset, strElementCharset, strContentCharset);
+                nsRedirectCount[0]++;
+                try
+                {
+                    return getForText (strNewURL, mapHeader, strURICharset, strElementCharset, strContentCharset);
+                }
+                finally
+                {
+                    nsRedirectCount[0]--;
+                }
             }
             
             throw new Exception ("Http code: " + nCode + ":" + strStatusText + "," + strURL);
